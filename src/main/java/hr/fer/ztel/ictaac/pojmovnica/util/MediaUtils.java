@@ -1,0 +1,65 @@
+package hr.fer.ztel.ictaac.pojmovnica.util;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class MediaUtils {
+
+	/**
+	 * The result is null if the sound cannot be opened or prepared; callers must check for null.
+	 */
+	public static MediaPlayer createAutoreleaseMediaPlayer(ResourceLoader loader, String path,
+			final MediaPlayer.OnCompletionListener listener) {
+		try {
+
+			String soundPath = loader.getSoundPath(path);
+			MediaPlayer mediaPlayer = new MediaPlayer();
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+			// Asset paths cannot be opened as files, so they go through an asset file descriptor
+			// with an offset and a length.
+			if (soundPath.startsWith("file:///android_asset")) {
+				AssetFileDescriptor d = loader.getSoundDescriptor(path);
+				mediaPlayer.setDataSource(d.getFileDescriptor(), d.getStartOffset(), d.getLength());
+			} else {
+				Log.d("{{{POJMOVNICA}}}", "Sound does not originate from assets");
+				Log.d("{{{POJMOVNICA}}}", "Setting datasource as path: " + soundPath);
+				FileInputStream fis = new FileInputStream(soundPath);
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					// the player keeps its own descriptor, so the stream can be closed
+					fis.close();
+				}
+			}
+			// prepare() is synchronous and blocks until the source is ready, so the player can be
+			// started as soon as it is returned.
+			mediaPlayer.prepare();
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					if (listener != null) {
+						listener.onCompletion(mp);
+					}
+					// The player releases itself once playback completes, so callers must not use
+					// it after the completion callback. It is also never released if playback does
+					// not reach completion.
+					mp.stop();
+					mp.release();
+				}
+			});
+			return mediaPlayer;
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
