@@ -157,6 +157,7 @@ public class Application extends android.app.Application {
 	}
 
 	public void importAssetsToDb() throws SQLException {
+		importSymbolsAndSounds();
 		importDefaultLessons();
 	}
 
@@ -289,8 +290,7 @@ public class Application extends android.app.Application {
 	}
 	
 	private void importDefaultLessons() throws SQLException {
-		// Only lessons and terms are rebuilt here; importAssetsToDb never calls
-		// importSymbolsAndSounds.
+		// Only lessons and terms are rebuilt here; importAssetsToDb imports the symbols first.
 		TableUtils.clearTable(connectionSource, Lesson.class);
 		TableUtils.clearTable(connectionSource, LessonTerm.class);
 		
@@ -412,6 +412,7 @@ public class Application extends android.app.Application {
 					lessonTerm.setLesson(parentLesson);
 				}
 				
+				lessonTerm.setSoundPathFemale(soundPathPrefix + renameFrom + ResourceLoader.SOUND_EXT);
 				lessonTerm.setIsDefault(true);
 				lessonTerm.setIndex(lessonTermIndex++);
 				lessonTerms.add(lessonTerm);

@@ -175,6 +175,11 @@ public class LessonsActivity extends Activity implements ILesson {
         lessons = new ArrayList<LessonView>();
 
         ResourceLoader resourceLoader = application.getResourceLoader();
+        // The top level, where NewLessonDialog creates its lessons, starts with the new-lesson tile.
+        if (parentLesson == null) {
+            addNewLesson = new LessonView(this, LessonView.NEW_LESSON, "prica_nova");
+            lessons.add(addNewLesson);
+        }
         List<Lesson> lessonList = lessonRepository.getAllLessonsOrdered(parentLesson);
         for (Lesson lesson : lessonList) {
             lessons.add(new LessonView(this, lesson, resourceLoader));
@@ -240,8 +245,7 @@ public class LessonsActivity extends Activity implements ILesson {
         gridView.stopEditMode();
         final LessonAdapter adapter = (LessonAdapter) gridView.getAdapter();
         List<LessonView> gridItems = new ArrayList<>();
-        // addNewLesson is never assigned in this class, so this inserts a null first item unless
-        // it is set elsewhere.
+        // The new-lesson tile that startEditMode took out goes back first.
         gridItems.add(addNewLesson);
         gridItems.addAll(adapter.getItems());
         adapter.set(gridItems);
