@@ -1,11 +1,15 @@
 package hr.fer.ztel.ictaac.pojmovnica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -89,7 +94,12 @@ public class LearnLessonTest {
     public void aChangedNumberOfImagesRedrawsTheTermsTwoOrOneToAScreen() {
         LearnLessonActivity activity = learn(application, "Voće");
         FrameLayout container = activity.findViewById(R.id.main_container);
-        assertTrue(container.getChildAt(0) instanceof PagedDragDropGrid);
+        View grid = container.getChildAt(0);
+        assertTrue(grid instanceof PagedDragDropGrid);
+        activity.findViewById(R.id.button_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings_button_save).performClick();
+        Robo.idle();
+        assertSame(grid, container.getChildAt(0)); // nothing changed, nothing redrawn
 
         activity.findViewById(R.id.button_settings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_stories_num_2).performClick();
@@ -101,7 +111,6 @@ public class LearnLessonTest {
         int width = first.getWidth();
         assertTrue(2 * width < container.getWidth() && 3 * width > container.getWidth() / 2);
 
-        application.getSettings();
         activity.findViewById(R.id.button_settings).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_stories_num_1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.settings_button_save).performClick();
@@ -113,5 +122,18 @@ public class LearnLessonTest {
         Robo.touch(strip, -300, 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(strip.getScrollX() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesAreRoundedInTheChosenBorderColour() {
+        application.getSharedPreferences().edit().putInt("SETTINGS_BORDER_COLOR", Color.RED).commit();
+        LearnLessonActivity activity = learn(application, "Životinje");
+        View picture = activity.findViewById(R.id.main_container).findViewById(R.id.image);
+        Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(picture.getWidth() / 2, 1));
+        assertEquals(0, Color.alpha(drawn.getPixel(0, 0)));
+        assertEquals(Color.WHITE, drawn.getPixel(picture.getWidth() / 2, 20));
     }
 }

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabWidget;
@@ -98,7 +101,9 @@ public class NewTermTest {
         View soundNext = soundTab.findViewById(R.id.btn_next);
         assertFalse(soundNext.isEnabled());
         soundTab.findViewById(R.id.btn_microphone).performClick();
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_record).getVisibility()); // counting down
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         // Robolectric's recorder writes nothing, so the recording is put where the recorder writes.
         File recording = new File(application.getResourceLoader().getAppCacheDir(), TabFragmentSound.TEMP_SOUND);
         try (FileOutputStream out = new FileOutputStream(recording)) {
@@ -106,6 +111,7 @@ public class NewTermTest {
         }
         soundTab.findViewById(R.id.btn_record).performClick();
         assertTrue(soundNext.isEnabled());
+        assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_play).getVisibility());
         soundNext.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_create).performClick();
         Robo.idle();
@@ -132,5 +138,33 @@ public class NewTermTest {
         Intent next = shadowOf(lessons).getNextStartedActivityForResult().intent;
         assertNotNull(next);
         assertEquals(1, next.getIntExtra("LESSON_TERM_COUNT_INTENT_PARAM", -1));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraBecomesTheTermsPicture() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(application.getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Lesson lesson = application.getLessonRepository().findByTitle("Voće");
+        LessonTermDialogActivity dialog = Robo.termDialog(new Intent(application, LessonTermDialogActivity.class)
+                .putExtra("LESSON_OBJECT_INTENT_PARAM", lesson));
+
+        dialog.findViewById(R.id.btn_capture_photo).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(dialog).getNextStartedActivityForResult();
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(galleryPicture(application).getPath()).renameTo(new File(output.getPath()));
+        shadowOf(dialog).receiveResult(request.intent, Activity.RESULT_OK, null);
+        Robo.idle();
+
+        TabWidget tabs = dialog.findViewById(android.R.id.tabs);
+        assertTrue(dialog.findViewById(R.id.btn_next_label).isEnabled() && tabs.getChildAt(1).isEnabled());
+        assertFalse(tabs.getChildAt(2).isEnabled());
+        dialog.findViewById(R.id.btn_next_label).performClick();
+        Robo.idle();
+        EditText label = dialog.findViewById(R.id.tab2).findViewById(R.id.label);
+        assertEquals("", label.getText().toString());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,6 +116,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void coloursComeFromBlackWhiteTheWheelDefaultOrNoBorder() {
         SettingsDialog settings = openFromHome();
 
@@ -128,9 +132,15 @@ public class SettingsTest {
         ColorPickerDialog text = pick(settings, R.id.btn_text_color);
         assertEquals(View.GONE, text.findViewById(R.id.button_default_bg).getVisibility());
         ColorPicker wheel = text.findViewById(R.id.color_picker);
-        touch(wheel, wheel.getWidth() * 0.8f, wheel.getHeight() / 2f);
+        Bitmap drawn = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(drawn));
+        int shown = drawn.getPixel(wheel.getWidth() / 2, wheel.getHeight() / 5);
+        touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 5f);
         int touched = wheel.getColor();
         assertTrue(touched != Color.WHITE && touched != Color.BLACK);
+        assertEquals(Color.red(shown), Color.red(touched), 8);
+        assertEquals(Color.green(shown), Color.green(touched), 8);
+        assertEquals(Color.blue(shown), Color.blue(touched), 8);
         text.findViewById(R.id.button_save).performClick();
 
         settings.findViewById(R.id.settings_button_save).performClick();
