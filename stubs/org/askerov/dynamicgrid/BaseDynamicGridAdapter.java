@@ -6,17 +6,12 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     private final Context context;
     private List<Object> items;
-    // Ids follow the item object, so they stay the same when items move or others are removed.
-    private final Map<Object, Long> ids = new IdentityHashMap<>();
-    private long nextId;
 
     // columnCount is not needed by a plain grid; the GridView's own column count applies.
     public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
@@ -42,22 +37,12 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     public void remove(Object item) {
         items.remove(item);
-        ids.remove(item);
         notifyDataSetChanged();
     }
 
     /** Replaces all items with a copy of the given list (which may be this adapter's own list). */
     public void set(List<?> newItems) {
         items = new ArrayList<Object>(newItems);
-        // Items that stay keep their ids; dropped items lose theirs.
-        Map<Object, Long> kept = new IdentityHashMap<>();
-        for (Object item : items) {
-            if (ids.containsKey(item)) {
-                kept.put(item, ids.get(item));
-            }
-        }
-        ids.clear();
-        ids.putAll(kept);
         notifyDataSetChanged();
     }
 
@@ -73,12 +58,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        Object item = items.get(position);
-        Long id = ids.get(item);
-        if (id == null) {
-            id = nextId++;
-            ids.put(item, id);
-        }
-        return id;
+        return position;
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -19,7 +18,6 @@ public class PagedDragDropGrid extends FrameLayout {
     private int page;
     private float downX;
     private float downY;
-    private boolean swiping;
 
     public PagedDragDropGrid(Context context) {
         super(context);
@@ -66,80 +64,29 @@ public class PagedDragDropGrid extends FrameLayout {
         }
     }
 
-    /** How far a swipe must move sideways: a tenth of the width, at least the touch slop. */
-    private float swipeThreshold() {
-        return Math.max(touchSlop, getWidth() / 10f);
-    }
-
-    /** Turns the page if the finger ended far enough left (next) or right (previous). */
-    private boolean finishSwipe(float upX) {
-        float dx = upX - downX;
-        if (Math.abs(dx) < swipeThreshold()) {
-            return false;
-        }
-        goToPage(dx < 0 ? page + 1 : page - 1);
-        return true;
-    }
-
-    private boolean passesSlop(MotionEvent e) {
-        float dx = Math.abs(e.getX() - downX);
-        return dx > touchSlop && dx > Math.abs(e.getY() - downY);
-    }
-
-    private void startSwipe() {
-        swiping = true;
-        ViewParent parent = getParent();
-        if (parent != null) {
-            parent.requestDisallowInterceptTouchEvent(true);
-        }
-    }
-
-    // Taps stay with the item views; the gesture is taken over only once it moves sideways.
+    // Taps stay with the item views; the gesture is taken over once it moves sideways.
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = e.getX();
-                downY = e.getY();
-                swiping = false;
-                return false;
-            case MotionEvent.ACTION_MOVE:
-                if (!swiping && passesSlop(e)) {
-                    startSwipe();
-                }
-                return swiping;
-            case MotionEvent.ACTION_UP:
-                // A jump straight from DOWN to a far UP still counts as a swipe, not a tap.
-                swiping = false;
-                return finishSwipe(e.getX());
-            default:
-                swiping = false;
-                return false;
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = e.getX();
+            downY = e.getY();
         }
+        float dx = Math.abs(e.getX() - downX);
+        return e.getActionMasked() == MotionEvent.ACTION_MOVE && dx > touchSlop && dx > Math.abs(e.getY() - downY);
     }
 
+    /** A swipe of a tenth of the width to the left turns to the next page, to the right back. */
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        switch (e.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = e.getX();
-                downY = e.getY();
-                swiping = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!swiping && passesSlop(e)) {
-                    startSwipe();
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                swiping = false;
-                finishSwipe(e.getX());
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                swiping = false;
-                return true;
-            default:
-                return true;
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = e.getX();
+            downY = e.getY();
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dx = e.getX() - downX;
+            if (Math.abs(dx) >= Math.max(touchSlop, getWidth() / 10f)) {
+                goToPage(dx < 0 ? page + 1 : page - 1);
+            }
         }
+        return true;
     }
 }

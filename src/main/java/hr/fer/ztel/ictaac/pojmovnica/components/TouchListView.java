@@ -263,12 +263,8 @@ public class TouchListView extends ListView {
 
     /**
      * Shows an image of the row in its own window at the list's left edge and the given screen y.
-     * Without a window to attach to, the drag goes on without the image.
      */
     private void showDragView(View row, int screenY) {
-        if (row.getWidth() <= 0 || row.getHeight() <= 0) {
-            return;
-        }
         Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
         row.draw(new Canvas(bitmap));
 
@@ -290,12 +286,8 @@ public class TouchListView extends ListView {
         image.setAlpha(0.8f);
 
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        try {
-            windowManager.addView(image, dragParams);
-            dragView = image;
-        } catch (RuntimeException e) {
-            dragView = null;
-        }
+        windowManager.addView(image, dragParams);
+        dragView = image;
     }
 
     public interface DropListener {
