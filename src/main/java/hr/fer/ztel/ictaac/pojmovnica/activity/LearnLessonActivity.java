@@ -143,8 +143,7 @@ public class LearnLessonActivity extends Activity {
     }
 
     private void showEditStoryDialog() {
-        editStoryDialog = new EditStoryDialog(this, lesson,
-                lessonTermRepository.getAllLessonTermsForLesson(lesson, settings.getSymbolType()));
+        editStoryDialog = new EditStoryDialog(this, lesson, lessonTerms);
         editStoryDialog.setOnCloseListener(new EditStoryDialog.OnCloseListener() {
             @Override
             public void onClose(EditStoryDialog.OnCloseState onCloseMode) {
