@@ -27,8 +27,6 @@ public class ProgressWheel extends View {
     private String text = "";
     private int barWidth = 20;
     private int rimWidth = 20;
-    private int barLength = 60;
-    private int spinSpeed = 2;
 
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -157,16 +155,14 @@ public class ProgressWheel extends View {
     }
 
     /**
-     * Only stored: the arc length follows the progress, not this value.
+     * Has no effect: the arc length follows the progress.
      */
     public void setBarLength(int barLength) {
-        this.barLength = barLength;
     }
 
     /**
-     * Only stored: progress advances one degree per incrementProgress, not by this value.
+     * Has no effect: progress advances one degree per incrementProgress.
      */
     public void setSpinSpeed(int spinSpeed) {
-        this.spinSpeed = spinSpeed;
     }
 }
