@@ -403,9 +403,8 @@ public class Application extends android.app.Application {
 						}
 					}
 				} else {
-					// Without a "|" part the path carries no asset prefix, unlike the "_d" and
-					// "_k" paths built above.
-					lessonTerm.setDetailedImagePath(renameFrom + "_o.png");
+					// Without a "|" part the term has one picture, "_o", under the same prefix.
+					lessonTerm.setDetailedImagePath(imagePathPrefix + renameFrom + "_o.png");
 				}
 				
 				if (parentLesson != null) {

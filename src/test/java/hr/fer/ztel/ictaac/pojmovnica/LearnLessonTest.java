@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,8 +124,20 @@ public class LearnLessonTest {
         assertTrue(single > width && single < container.getWidth());
 
         Robo.touch(strip, -300, 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(strip.getScrollX() > 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        strip.computeScroll(); // as the next frame's drawing does
+        int second = strip.getScrollX();
+        assertTrue(second > 0);
+
+        // A tap on the strip below the pictures does not turn back to the first one.
+        long time = SystemClock.uptimeMillis();
+        float x = strip.getWidth() / 2f;
+        float y = strip.getHeight() - 2;
+        strip.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        strip.computeScroll();
+        assertEquals(second, strip.getScrollX());
     }
 
     @Test

@@ -2,14 +2,20 @@ package hr.fer.ztel.ictaac.pojmovnica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import hr.fer.ztel.ictaac.pojmovnica.activity.LearnLessonActivity;
 import hr.fer.ztel.ictaac.pojmovnica.activity.LessonsActivity;
 import hr.fer.ztel.ictaac.pojmovnica.activity.MainActivity;
+import hr.fer.ztel.ictaac.pojmovnica.components.LessonView;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.LessonTermDialogActivity;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.NewLessonDialog;
@@ -70,8 +77,38 @@ public class LessonsTest {
         assertEquals(LearnLessonActivity.class.getName(), learnIntent.getComponent().getClassName());
         assertEquals("Voće", ((Lesson) learnIntent.getSerializableExtra("LESSON_OBJECT_INTENT_PARAM")).getName());
 
+        // A sub-level has no new-lesson tile: edit mode keeps its lessons as they are.
+        sub.startEditMode();
+        sub.stopEditMode();
+        assertEquals(2, subGrid.getAdapter().getCount());
+        assertEquals("Voće", ((LessonView) subGrid.getAdapter().getItem(0)).getTitle());
+
         sub.findViewById(R.id.button_back).performClick();
         assertTrue(sub.isFinishing());
+    }
+
+    @Test
+    public void aTileRecycledFromTheNewLessonTileShowsOnlyItsOwnLesson() {
+        application.getLessonRepository().create(new Lesson("Boje", 2)); // no picture, no terms
+        LessonsActivity lessons = Robolectric.buildActivity(LessonsActivity.class).setup().get();
+        GridView grid = lessons.findViewById(R.id.books_grid);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        assertEquals(tile, grid.getAdapter().getView(3, tile, grid));
+
+        assertEquals("Boje", ((TextView) tile.findViewById(R.id.lesson_title)).getText().toString());
+        assertNull(((ImageView) tile.findViewById(R.id.lesson_image)).getDrawable());
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.gradient_overlay).getVisibility());
+        assertEquals(Color.WHITE, ((TextView) tile.findViewById(R.id.lesson_title)).getCurrentTextColor());
+        ImageView band = tile.findViewById(R.id.book_band);
+        assertEquals(R.drawable.prica_vezica, shadowOf(band.getDrawable()).getCreatedFromResId());
+        ViewGroup frame = tile.findViewById(R.id.story_frame);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View child = frame.getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
+                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == R.drawable.plus) {
+                assertNotEquals(View.VISIBLE, child.getVisibility());
+            }
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package hr.fer.ztel.ictaac.pojmovnica;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TabWidget;
 
 import java.io.File;
@@ -34,8 +38,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import hr.fer.ztel.ictaac.pojmovnica.activity.LessonsActivity;
+import hr.fer.ztel.ictaac.pojmovnica.components.RecorderView;
 import hr.fer.ztel.ictaac.pojmovnica.components.TabFragmentSound;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.LessonTerm;
@@ -71,6 +77,20 @@ public class NewTermTest {
         Robo.idle();
     }
 
+    /** Records a sound in the term dialog's sound tab: the microphone, the countdown, then stop. */
+    private void record(View soundTab) throws Exception {
+        soundTab.findViewById(R.id.btn_microphone).performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_record).getVisibility()); // counting down
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // Robolectric's recorder writes nothing, so the recording is put where the recorder writes.
+        File recording = new File(application.getResourceLoader().getAppCacheDir(), TabFragmentSound.TEMP_SOUND);
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[] { 1, 2, 3 });
+        }
+        soundTab.findViewById(R.id.btn_record).performClick();
+    }
+
     @Test
     public void aTermIsMadeFromAPictureALabelAndARecording() throws Exception {
         Lesson lesson = new Lesson("Boje", 2);
@@ -100,16 +120,7 @@ public class NewTermTest {
         View soundTab = dialog.findViewById(R.id.tab3);
         View soundNext = soundTab.findViewById(R.id.btn_next);
         assertFalse(soundNext.isEnabled());
-        soundTab.findViewById(R.id.btn_microphone).performClick();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_record).getVisibility()); // counting down
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        // Robolectric's recorder writes nothing, so the recording is put where the recorder writes.
-        File recording = new File(application.getResourceLoader().getAppCacheDir(), TabFragmentSound.TEMP_SOUND);
-        try (FileOutputStream out = new FileOutputStream(recording)) {
-            out.write(new byte[] { 1, 2, 3 });
-        }
-        soundTab.findViewById(R.id.btn_record).performClick();
+        record(soundTab);
         assertTrue(soundNext.isEnabled());
         assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_play).getVisibility());
         soundNext.performClick();
@@ -140,6 +151,16 @@ public class NewTermTest {
         assertEquals(1, next.getIntExtra("LESSON_TERM_COUNT_INTENT_PARAM", -1));
     }
 
+    /** Takes a photo: the camera app writes it to the file it is given and hands back the result. */
+    private void takePhoto(LessonTermDialogActivity dialog, Intent result) throws Exception {
+        dialog.findViewById(R.id.btn_capture_photo).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(dialog).getNextStartedActivityForResult();
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(galleryPicture(application).getPath()).renameTo(new File(output.getPath()));
+        shadowOf(dialog).receiveResult(request.intent, Activity.RESULT_OK, result);
+        Robo.idle();
+    }
+
     @Test
     public void aPhotoFromTheCameraBecomesTheTermsPicture() throws Exception {
         ResolveInfo camera = new ResolveInfo();
@@ -152,19 +173,78 @@ public class NewTermTest {
         LessonTermDialogActivity dialog = Robo.termDialog(new Intent(application, LessonTermDialogActivity.class)
                 .putExtra("LESSON_OBJECT_INTENT_PARAM", lesson));
 
-        dialog.findViewById(R.id.btn_capture_photo).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(dialog).getNextStartedActivityForResult();
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(galleryPicture(application).getPath()).renameTo(new File(output.getPath()));
-        shadowOf(dialog).receiveResult(request.intent, Activity.RESULT_OK, null);
-        Robo.idle();
-
+        takePhoto(dialog, null);
         TabWidget tabs = dialog.findViewById(android.R.id.tabs);
         assertTrue(dialog.findViewById(R.id.btn_next_label).isEnabled() && tabs.getChildAt(1).isEnabled());
         assertFalse(tabs.getChildAt(2).isEnabled());
+
+        // A camera app that wrote the photo to the file it was given may hand back an empty result.
+        shadowOf(application).clearBroadcastIntents();
+        takePhoto(dialog, new Intent());
+        ImageButton photo = dialog.findViewById(R.id.btn_capture_photo);
+        assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+        // The gallery is told of the photo's copy in the pictures folder.
+        Intent scan = shadowOf(application).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
         dialog.findViewById(R.id.btn_next_label).performClick();
         Robo.idle();
         EditText label = dialog.findViewById(R.id.tab2).findViewById(R.id.label);
         assertEquals("", label.getText().toString());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeStoredIsToldAndTheTermIsStoredWithoutIt() throws Exception {
+        Lesson lesson = application.getLessonRepository().findByTitle("Voće");
+        LessonTermDialogActivity dialog = Robo.termDialog(new Intent(application, LessonTermDialogActivity.class)
+                .putExtra("LESSON_OBJECT_INTENT_PARAM", lesson).putExtra("LESSON_TERM_COUNT_INTENT_PARAM", 3));
+        dialog.findViewById(R.id.btn_from_gallery).performClick();
+        answer(dialog, new Intent().setData(galleryPicture(application)));
+        dialog.findViewById(R.id.btn_next_label).performClick();
+        Robo.idle();
+        View labelTab = dialog.findViewById(R.id.tab2);
+        ((EditText) labelTab.findViewById(R.id.label)).setText("Šljiva");
+        labelTab.findViewById(R.id.btn_next).performClick();
+        Robo.idle();
+        View soundTab = dialog.findViewById(R.id.tab3);
+        record(soundTab);
+
+        // A file where the sound folder should be leaves the recording nowhere to go.
+        File sounds = application.getResourceLoader().getInternalSoundStorage();
+        sounds.delete();
+        sounds.createNewFile();
+        soundTab.findViewById(R.id.btn_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_create).performClick();
+        Robo.idle();
+
+        assertEquals("Došlo je do neočekivane greške kod spremanja zvuka. Pojam je spremljen bez zvuka.",
+                ShadowToast.getTextOfLatestToast());
+        LessonTerm plum = application.getLessonTermRepository().getAllLessonTermsForLesson(lesson, "D").get(3);
+        assertEquals("Šljiva", plum.getName());
+        assertNull(plum.getSoundPathFemale());
+    }
+
+    @Test
+    public void aRecordingStoppedBeforeALateCountdownTickStaysStopped() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecorderView recorder = new RecorderView(host);
+        host.setContentView(recorder);
+        recorder.setOutputPath(new File(application.getCacheDir(), "snimka.amr").getPath());
+        View record = recorder.findViewById(R.id.btn_record);
+        View play = recorder.findViewById(R.id.btn_play);
+        recorder.findViewById(R.id.btn_microphone).performClick();
+        while (record.getVisibility() != View.VISIBLE || record.getAlpha() < 1f) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); // the countdown starts
+        }
+        // The device stalls, so the tick that starts the recording comes late, and another follows.
+        SystemClock.sleep(3500);
+        Robo.idle();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        record.performClick(); // stop
+        assertTrue(play.isEnabled());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(play.isEnabled());
+        assertEquals(View.GONE, record.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package hr.fer.ztel.ictaac.pojmovnica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.LessonTerm;
@@ -54,8 +56,9 @@ public class RepositoryTest {
 
     @Test
     public void lessonsComeByIndexPerLevelAndANewOneGoesAfterTheHighestIndex() throws Exception {
-        Application application = Robo.importDefaults();
-        LessonRepository lessons = application.getLessonRepository();
+        LessonRepository lessons = ((Application) RuntimeEnvironment.getApplication()).getLessonRepository();
+        assertNull(lessons.findMaxIndex()); // no lesson yet
+        Robo.importDefaults();
         Lesson first = lessons.getAllLessonsOrdered(null).get(0);
         first.setIndex(5);
         lessons.update(first);

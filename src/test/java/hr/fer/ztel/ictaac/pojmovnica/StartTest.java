@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import hr.fer.ztel.ictaac.pojmovnica.activity.LoadingSplashActivity;
@@ -69,5 +71,15 @@ public class StartTest {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(png.length() > 0);
+    }
+
+    @Test
+    public void theLoadingSplashClosesOnAnImportThatEndsWhileItIsPaused() {
+        ActivityController<LoadingSplashActivity> splash = Robolectric.buildActivity(LoadingSplashActivity.class).setup();
+        splash.pause().stop();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Application.ACTION_IMPORT_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.start().resume();
+        assertTrue(splash.get().isFinishing());
     }
 }

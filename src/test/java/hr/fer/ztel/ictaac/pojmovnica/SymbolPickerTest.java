@@ -1,11 +1,13 @@
 package hr.fer.ztel.ictaac.pojmovnica;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -13,10 +15,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Symbol;
@@ -89,6 +94,27 @@ public class SymbolPickerTest {
         Robo.idle();
         assertEquals("mačka", ((TextView) termDialog.findViewById(R.id.tab2).findViewById(R.id.label)).getText()
                 .toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheThumbnailOfItsNewSymbol() {
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        Robo.tap(list.getChildAt(1)); // the animals, whose thumbnails are not decoded yet
+        hr.fer.ztel.ictaac.pojmovnica.adapter.ExpandableListAdapter adapter =
+                (hr.fer.ztel.ictaac.pojmovnica.adapter.ExpandableListAdapter) list.getExpandableListAdapter();
+        View row = list.getChildAt(2); // konj
+        adapter.getChildView(1, 1, false, row, list); // the row now shows mačka
+        ImageView thumb = row.findViewById(R.id.icon);
+
+        // The decode for mačka ends first, the one that the row started for konj last.
+        Collections.reverse(decodes);
+        for (Runnable decode : decodes) {
+            decode.run();
+            Robo.idle();
+        }
+        Symbol cat = (Symbol) adapter.getChild(1, 1);
+        assertSame(adapter.getBitmapFromMemCache(cat.getId()), ((BitmapDrawable) thumb.getDrawable()).getBitmap());
     }
 
     @Test

@@ -34,6 +34,7 @@ import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +131,15 @@ public class LessonsActivity extends Activity implements ILesson {
         } else if (parentLesson.getParent() == null) {
             backButtonText.setText(getResources().getText(R.string.header_back_to_lessons));
         } else {
-            backButtonText.setText(parentLesson.getName());
+            // Back returns to the level of the parent, which a lesson read from the database knows
+            // only by its id, so the parent is read for its name.
+            Lesson grandParent = parentLesson.getParent();
+            try {
+                lessonRepository.getLessonDao().refresh(grandParent);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+            backButtonText.setText(grandParent.getName());
         }
 
         RelativeLayout settingsButton = (RelativeLayout) findViewById(R.id.button_settings);
@@ -230,14 +239,13 @@ public class LessonsActivity extends Activity implements ILesson {
     }
 
     /**
-     * Edit mode drops the adapter's first item, the slot that stopEditMode puts addNewLesson back
-     * into.
+     * Edit mode drops the new-lesson tile, the first item of the top level, which stopEditMode puts
+     * back; a sub-level has no such tile and keeps all its items.
      */
     public void startEditMode() {
         gridView.startEditMode();
         final LessonAdapter adapter = (LessonAdapter) gridView.getAdapter();
-        // Throws if the adapter is empty, because getItem(0) needs at least one item.
-        adapter.remove(adapter.getItem(0));
+        adapter.remove(addNewLesson);
         adapter.setEditModeStarted(true);
     }
 
@@ -246,7 +254,9 @@ public class LessonsActivity extends Activity implements ILesson {
         final LessonAdapter adapter = (LessonAdapter) gridView.getAdapter();
         List<LessonView> gridItems = new ArrayList<>();
         // The new-lesson tile that startEditMode took out goes back first.
-        gridItems.add(addNewLesson);
+        if (addNewLesson != null) {
+            gridItems.add(addNewLesson);
+        }
         gridItems.addAll(adapter.getItems());
         adapter.set(gridItems);
         // Setting the same adapter again makes the grid redraw with the rebuilt item list.

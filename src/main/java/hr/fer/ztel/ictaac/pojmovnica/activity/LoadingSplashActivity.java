@@ -62,20 +62,15 @@ public class LoadingSplashActivity extends Activity {
             }
         };
 
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // The receiver is registered only between onResume and onPause, so a broadcast sent while
-        // the splash is paused is missed and the splash stays open.
+        // Registered for the splash's whole life, so a broadcast sent while it is paused still
+        // closes it.
         registerReceiver(importFinishedReceiver, new IntentFilter(Application.ACTION_IMPORT_FINISHED));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Must be matched with the registration in onResume; unregistering a receiver that is not
+    public void onDestroy() {
+        super.onDestroy();
+        // Must be matched with the registration in onCreate; unregistering a receiver that is not
         // registered throws.
         unregisterReceiver(importFinishedReceiver);
     }

@@ -119,12 +119,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         Long id = symbol.getId();
         Bitmap bitmap = getBitmapFromMemCache(id);
+        // The row remembers its symbol, so a task for a symbol it showed before leaves it alone.
+        holder.thumb.setTag(id);
 
         if (bitmap != null) {
             holder.thumb.setImageBitmap(bitmap);
         } else {
-            // On a cache miss the image loads asynchronously. A recycled row can briefly show the
-            // previous symbol's thumbnail, and a late task may overwrite it.
+            // On a cache miss the image loads asynchronously; until then the row shows none.
+            holder.thumb.setImageDrawable(null);
             BitmapWorkerTask task = new BitmapWorkerTask(holder.thumb);
             task.execute(symbol.getId().toString(), symbol.getImagePath());
         }
@@ -192,11 +194,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView.setBackgroundColor(Color.parseColor("#F2F2F2"));
         }
 
-        // Arrows are shown only for non-empty groups. The indicator is never hidden again, so an
-        // empty group may show a recycled view's arrow.
+        // A group whose symbols are not loaded yet shows the closed arrow that a new row has, also
+        // when its row is recycled from an open group.
         if (holder.indicator != null && getChildrenCount(groupPosition) != 0) {
             holder.indicator.setVisibility(View.VISIBLE);
             holder.indicator.setImageResource(isExpanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_right);
+        } else if (holder.indicator != null) {
+            holder.indicator.setImageResource(R.drawable.ic_arrow_right);
         }
 
         holder.name.setText(headerTitle);
@@ -241,12 +245,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             InputStream stream = assetManager.open(path);
             BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
 
             // The asset is opened a second time because the first stream has already been read to
             // get the bounds.
-            sampledBitmap = BitmapFactory.decodeStream(assetManager.open(path), null, options);
+            stream = assetManager.open(path);
+            sampledBitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -276,6 +283,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
          * A weak reference, so a pending decode does not keep a discarded row's ImageView alive.
          */
         private final WeakReference<ImageView> imageViewReference;
+        private Long symbolId;
 
         public BitmapWorkerTask(ImageView imageView) {
             imageViewReference = new WeakReference<ImageView>(imageView);
@@ -285,8 +293,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         protected Bitmap doInBackground(String... data) {
             // The arguments are positional: data[0] is the symbol id as a string and data[1] is
             // the asset image path. The decode target is 50x50 pixels.
+            symbolId = Long.valueOf(data[0]);
             final Bitmap bitmap = decodeSampledBitmapFromResource(context.getAssets(), data[1], 50, 50);
-            addBitmapToMemoryCache(Long.valueOf(data[0]), bitmap);
+            addBitmapToMemoryCache(symbolId, bitmap);
             return bitmap;
         }
 
@@ -294,7 +303,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             if (imageViewReference != null && bitmap != null) {
                 final ImageView imageView = imageViewReference.get();
-                if (imageView != null) {
+                // A row rebound to another symbol since is left to that symbol's task.
+                if (imageView != null && symbolId.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                 }
             }

@@ -124,8 +124,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
             int x = (int) event.getRawX();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
-                    // The start x is captured on the first move of a gesture and reset on release,
-                    // because ACTION_DOWN is not handled here.
+                    // The start x is captured on the first move of a gesture and reset on release
+                    // or cancel, because ACTION_DOWN is not handled here.
                     if (start) { //if scrolling starts
                         prevScrollX = x; //get position, must be always captured on action move
                         start = false;
@@ -133,7 +133,15 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    start = true;
+                    break;
+
                 case MotionEvent.ACTION_UP:
+                    // A release with no move before it has not travelled.
+                    if (start) {
+                        prevScrollX = x;
+                    }
                     start = true;
                     currentScrollX = x;
 

@@ -275,12 +275,13 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
             // Crop is the fallback for a missing image; a found image switches to FIT_XY instead.
             lessonImage.setScaleType(ImageView.ScaleType.CENTER_CROP); //Postavljamo default jer nemamo sliku
             Bitmap imageOriginal = drawableToBitmap(lessonView.getImageDrawable());
-            // When there is no image, the previous bitmap is not cleared, so a recycled tile can
-            // keep showing an image from an earlier item.
+            // Without an image the bitmap is cleared, so a recycled tile shows no earlier item's.
             if (imageOriginal != null) {
                 lessonImage.setImageBitmap(imageOriginal);
                 lessonImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 lessonImage.setBackgroundColor(Color.TRANSPARENT);
+            } else {
+                lessonImage.setImageDrawable(null);
             }
 
             lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.scale(280));
@@ -330,6 +331,9 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
                     plusImage.setImageResource(R.drawable.plus);
                     lessonFrame.addView(plusImage);
                 }
+            } else {
+                lessonTitle.setTextColor(Color.WHITE);
+                bookRubberBand.setImageResource(R.drawable.prica_vezica);
             }
 
             lessonTitleCopy.setText(lessonView.getTitle());
@@ -374,9 +378,7 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
             GraphicsUtils.setDrawablesForButton(context, editDeleteButton, R.drawable.prica_edit_obrisi, R.drawable.prica_edit_obrisi_pressed);
 
             // For the new-lesson tile the gradient stays hidden until a press shows it.
-            if (isAddNewStory()) {
-                gradientOverlay.setVisibility(View.INVISIBLE);
-            }
+            gradientOverlay.setVisibility(isAddNewStory() ? View.INVISIBLE : View.VISIBLE);
 
             if (editModeStarted) {
                 renderInEditMode();
@@ -413,8 +415,8 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
             lessonTitle.setVisibility(View.VISIBLE);
             editOverlay.setVisibility(View.INVISIBLE);
             editOverlayBg.setVisibility(View.INVISIBLE);
-            if (plusImage != null && lessonView.isMakeNewLesson()) {
-                plusImage.setVisibility(View.VISIBLE);
+            if (plusImage != null) {
+                plusImage.setVisibility(lessonView.isMakeNewLesson() ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }

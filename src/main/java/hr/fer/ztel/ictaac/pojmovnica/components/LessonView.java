@@ -7,8 +7,10 @@ import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.LessonTerm;
 import hr.fer.ztel.ictaac.pojmovnica.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.pojmovnica.util.FileUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,7 +36,9 @@ public class LessonView {
         this.lesson = lesson;
         if (lesson.getImagePath() != null) {
             // An image of the lesson's own takes priority; isDefault then stays false.
-            imageDrawable = Drawable.createFromStream(resourceLoader.getImageAsInputStream(lesson.getImagePath()), null);
+            InputStream imageStream = resourceLoader.getImageAsInputStream(lesson.getImagePath());
+            imageDrawable = Drawable.createFromStream(imageStream, null);
+            FileUtils.close(imageStream);
         } else if (lesson.getLessonTerms() != null){
             // Without its own image, the lesson shows the image of its first term
             List<LessonTerm> storyImage2List = lesson.getStoryImagesAsList();
@@ -50,7 +54,9 @@ public class LessonView {
                     isImageFromSymbol = true;
                 }
                 if (imagePath != null) {
-                    imageDrawable = Drawable.createFromStream(resourceLoader.getImageAsInputStream(imagePath), null);
+                    InputStream imageStream = resourceLoader.getImageAsInputStream(imagePath);
+                    imageDrawable = Drawable.createFromStream(imageStream, null);
+                    FileUtils.close(imageStream);
                 }
             }
         }

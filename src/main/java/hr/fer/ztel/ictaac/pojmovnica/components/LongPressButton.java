@@ -74,11 +74,11 @@ public class LongPressButton extends Button{
     public boolean onTouchEvent(MotionEvent event) {
 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Bounds are measured once, on the first down, and cached; if the view later moves in
-            // its window the cached rectangle goes stale.
+            // Bounds are measured on the first down of each press and kept until its up or cancel,
+            // on the screen, where the raw coordinates of the moves are.
             if(!isCalculated) {
                 int[] location = new int[2];
-                getLocationInWindow(location);
+                getLocationOnScreen(location);
 
                 left = location[0];
                 top = location[1];
@@ -95,14 +95,14 @@ public class LongPressButton extends Button{
             }
             pressHandler.postDelayed(longPressedCallback, duration);
         } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            isCalculated = false;
             removeLongPressCallback();
         } else if(event.getAction() == MotionEvent.ACTION_MOVE){
             float x = event.getRawX();
             float y = event.getRawY();
 
-            // Raw coordinates are screen-based while the bounds come from getLocationInWindow, so
-            // both must share an origin for this test to hold. isTouching makes the cancel fire
-            // only once per drag out.
+            // Raw coordinates and the bounds are both screen-based. isTouching makes the cancel
+            // fire only once per drag out.
             if(isTouching && ((x < left) || (y < top) || (x > left + width) || (y > top + height))) {
                 removeLongPressCallback();
                 isTouching = false;

@@ -280,9 +280,12 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is being recorded: the recorder is let go and the idle layout comes back.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            fadeOutRecordButton();
+            return;
         }
-        // The state is set even if prepare or start threw, so the UI still goes on to stop
-        // recording and report the path.
         mRecordState = State.RECORDING;
 
         mTimerHandler.postDelayed(mRecordTimeout, RECORD_LIMIT);
@@ -311,10 +314,13 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
         stopRecordButtonProgress();
         try {
             if (mMediaRecorder != null) {
-                mMediaRecorder.stop();
-                mMediaRecorder.reset();
-                mMediaRecorder.release();
-                mMediaRecorder = null;
+                try {
+                    mMediaRecorder.stop();
+                } finally {
+                    mMediaRecorder.reset();
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -418,11 +424,12 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
 
                                             public void onTick(long millisUntilFinished) {
                                                 if (millisUntilFinished < 2000) {
-                                                    mRecordButton.setBackgroundDrawable(mRecordButtonStopDrawable);
-                                                    // A late tick can also satisfy the check, so it is
-                                                    // worth confirming that startRecording runs only
-                                                    // once per countdown.
-                                                    startRecording();
+                                                    // A late tick can also satisfy the check, so only
+                                                    // the countdown starts the recording, once.
+                                                    if (mRecordState == State.COUNTDOWN) {
+                                                        mRecordButton.setBackgroundDrawable(mRecordButtonStopDrawable);
+                                                        startRecording();
+                                                    }
                                                 } else {
                                                     mRecordButton.setText("" + ((millisUntilFinished / 1000) - 1));
                                                 }

@@ -8,6 +8,7 @@ import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.LessonTerm;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Symbol;
+import hr.fer.ztel.ictaac.pojmovnica.util.FileUtils;
 
 import java.io.InputStream;
 
@@ -42,6 +43,7 @@ public class TabData{
         InputStream is = ((Application) ctx.getApplicationContext()).getResourceLoader().getImageAsInputStream(imagePath);
         // The bitmap is null if the stream cannot be decoded.
         this.bitmap = BitmapFactory.decodeStream(is);
+        FileUtils.close(is);
 
         // Only this constructor sets editing; the no-argument form leaves it false for new terms.
         editing = true;

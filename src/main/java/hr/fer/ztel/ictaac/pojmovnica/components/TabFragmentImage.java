@@ -293,7 +293,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			// a time.
 			resetSelectedSymbolImageButton();
 			lastSelectedOption = ACTION_CAPTURE_PHOTO;
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 tempPhotoFileUri = data.getData();
             }
 			// If the camera result carries its own URI, the thumbnail is read from it. Otherwise
@@ -306,11 +306,12 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			capturedPhotoPath = generateImageFileName(ACTION_CAPTURE_PHOTO);
 			// getPhotoOutputFile generates a second timestamped name, so the external copy can get
 			// a different millisecond suffix than capturedPhotoPath.
-			saveImageToExternalStorage(lastSelectedBitmap, getPhotoOutputFile(ACTION_CAPTURE_PHOTO).getAbsolutePath());
+			File externalCopy = getPhotoOutputFile(ACTION_CAPTURE_PHOTO);
+			saveImageToExternalStorage(lastSelectedBitmap, externalCopy.getAbsolutePath());
 			saveImageToInternalStorage(lastSelectedBitmap, capturedPhotoPath);
             Log.d("{{{POJMOVNICA}}}", "CAPTURED = " + capturedPhotoPath);
 			showThumbnailOfCapturedPhoto(lastSelectedBitmap);
-			addPhotoToGallery();
+			addPhotoToGallery(externalCopy);
 			onImageCreateSuccess();
 		} catch (IOException io) {
 			Toast.makeText(
@@ -366,12 +367,10 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 		return fileName;
 	}
 
-	private void addPhotoToGallery() {
+	private void addPhotoToGallery(File f) {
 		Intent mediaScanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		// The broadcast uses the bare name in capturedPhotoPath, the same one given to
-		// openFileOutput.
-		File f = new File(capturedPhotoPath);
+		// The broadcast names the external copy, the file that the gallery can read.
 		Uri contentUri = Uri.fromFile(f);
 		mediaScanIntent.setData(contentUri);
 
@@ -485,8 +484,10 @@ public class TabFragmentImage extends Fragment implements TabFragment {
                             try {
                                 InputStream inputStream = getActivity().getContentResolver().openInputStream(seledctedImageUri);
                                 lastSelectedBitmap = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                                 saveSelectedImageAndDisplayIt();
                             } catch (FileNotFoundException e) {
+                                onImageLoadError();
                                 e.printStackTrace();
                             }
                         } else {
@@ -582,7 +583,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			Toast.makeText(getActivity(),
 					"Došlo je do neočekivane pogreške. Molimo pokušajte ponovno.",
 					Toast.LENGTH_LONG).show();
-			capturedPhotoPath = null;
+			selectedSymbolPath = null;
 			io.printStackTrace();
 		}
 	}
@@ -726,13 +727,16 @@ public class TabFragmentImage extends Fragment implements TabFragment {
             outputFile.createNewFile();
             BufferedOutputStream outputStream = new BufferedOutputStream(
                     new FileOutputStream(outputFile));
-            int quality = 100;
-            if (size > CACHE_SIZE_LIMIT) { // ako je veca od 30 MB
-                quality = 80;
+            try {
+                int quality = 100;
+                if (size > CACHE_SIZE_LIMIT) { // ako je veca od 30 MB
+                    quality = 80;
+                }
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -746,15 +750,22 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			BufferedOutputStream outputStream = new BufferedOutputStream(
 					getActivity().openFileOutput(selectedImageFilePath,
 							Context.MODE_PRIVATE));
-			int quality = 100;
-			if (size > CACHE_SIZE_LIMIT) { // ako je veca od 30 MB
-				quality = 80;
+			try {
+				int quality = 100;
+				if (size > CACHE_SIZE_LIMIT) { // ako je veca od 30 MB
+					quality = 80;
+				}
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)) {
+					throw new IOException("The image could not be written: " + selectedImageFilePath);
+				}
+				outputStream.flush();
+			} finally {
+				outputStream.close();
 			}
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-			outputStream.flush();
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The caller stores this file's name, so it must not go on as if it were written.
+			throw new IOException(e);
 		}
 	}
 }

@@ -193,8 +193,8 @@ public class TabFragmentSound extends Fragment implements TabFragment, RecorderV
 
                 try {
                     FileUtils.copy(tempFile, destination);
-                    // The temp file is deleted only after the copy succeeds; on failure it stays
-                    // and null is returned, so the term is saved without a sound.
+                    // The temp file is deleted only after the copy succeeds; on failure it stays,
+                    // the user is told, and null is returned, so the term is saved without a sound.
                     tempFile.delete();
                     // Marks the file world-readable (owner read/write, others read) so processes
                     // outside the app can open it.
@@ -202,6 +202,9 @@ public class TabFragmentSound extends Fragment implements TabFragment, RecorderV
                 } catch (IOException e) {
                     newSoundPath = null;
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),
+                            "Došlo je do neočekivane greške kod spremanja zvuka. Pojam je spremljen bez zvuka.",
+                            Toast.LENGTH_LONG).show();
                     return newSoundPath;
                 }
 

@@ -180,12 +180,16 @@ public class EditStoryDialog extends Dialog {
     }
 
     /**
-     * Discards any unsaved reordering: items and adapter are rebuilt from the new list, and the
-     * drop listener is set again for the new adapter.
+     * Discards any unsaved reordering: items and adapter are rebuilt from the new list, the drop
+     * listener is set again for the new adapter, and the hint or empty-state text follows the list.
      */
     public void refreshList(List<LessonTerm> lessonTermList) {
         this.lessonTermList = lessonTermList;
         populateList();
+        boolean empty = listItems.isEmpty();
+        findViewById(R.id.info_text_wrapper).setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.info_text_border).setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.story_images_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
         adapter = new DraggableAdapter(context, listItems);
         listView.setAdapter(adapter);
         listView.setDropListener(onDropListener);

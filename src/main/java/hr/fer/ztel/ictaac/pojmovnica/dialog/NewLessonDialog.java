@@ -141,12 +141,11 @@ public class NewLessonDialog extends Dialog {
 				lesson = lessonRepository.findByTitle(storyTitle);
 
 				if (lesson == null) {
-					// The new lesson goes after the highest existing index. This assumes
-					// findMaxIndex returns a non-null value; if it returned null, unboxing it
-					// would throw.
+					// The new lesson goes after the highest existing index, or first when there
+					// is no lesson yet.
 					Integer maxIndex = lessonRepository.findMaxIndex();
 
-					lesson = new Lesson(storyTitle, maxIndex + 1);
+					lesson = new Lesson(storyTitle, maxIndex == null ? 0 : maxIndex + 1);
 					lessonRepository.create(lesson);
 				}
 				// Callers should check this flag after dismissal. When it is true, getLesson holds

@@ -32,6 +32,17 @@ public class FileUtils {
 		}
 	}
 
+	/** Closes a stream that has been read; a null stream is passed over and a failed close printed. */
+	public static void close(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Local file path of a picked picture: the path of a file Uri, or the media DATA column of a
 	 * content Uri; null when neither gives one.

@@ -16,17 +16,23 @@ public class MediaUtils {
 	 */
 	public static MediaPlayer createAutoreleaseMediaPlayer(ResourceLoader loader, String path,
 			final MediaPlayer.OnCompletionListener listener) {
+		MediaPlayer mediaPlayer = null;
 		try {
 
 			String soundPath = loader.getSoundPath(path);
-			MediaPlayer mediaPlayer = new MediaPlayer();
+			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			// Asset paths cannot be opened as files, so they go through an asset file descriptor
 			// with an offset and a length.
 			if (soundPath.startsWith("file:///android_asset")) {
 				AssetFileDescriptor d = loader.getSoundDescriptor(path);
-				mediaPlayer.setDataSource(d.getFileDescriptor(), d.getStartOffset(), d.getLength());
+				try {
+					mediaPlayer.setDataSource(d.getFileDescriptor(), d.getStartOffset(), d.getLength());
+				} finally {
+					// the player keeps its own descriptor, so this one can be closed
+					d.close();
+				}
 			} else {
 				Log.d("{{{POJMOVNICA}}}", "Sound does not originate from assets");
 				Log.d("{{{POJMOVNICA}}}", "Setting datasource as path: " + soundPath);
@@ -59,6 +65,10 @@ public class MediaUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// A player that could not be opened or prepared is let go.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		return null;
 	}

@@ -141,15 +141,17 @@ public class LessonRepository {
 	}
 	
 	/**
-	 * Takes the row with the largest index across all lessons, regardless of parent.
+	 * Takes the row with the largest index across all lessons, regardless of parent; null when
+	 * there is no lesson.
 	 */
 	public Integer findMaxIndex() {
 		Integer maxIndex = null;
 		
 		try {
-			// On an empty table queryForFirst returns null, so getIndex throws here; only
-			// SQLException is caught.
-			maxIndex = lessonDao.queryBuilder().orderBy("index", false).queryForFirst().getIndex();
+			Lesson lastLesson = lessonDao.queryBuilder().orderBy("index", false).queryForFirst();
+			if (lastLesson != null) {
+				maxIndex = lastLesson.getIndex();
+			}
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
