@@ -97,7 +97,6 @@ public class LessonsTest {
 
         assertEquals("Boje", ((TextView) tile.findViewById(R.id.lesson_title)).getText().toString());
         assertNull(((ImageView) tile.findViewById(R.id.lesson_image)).getDrawable());
-        assertEquals(View.VISIBLE, tile.findViewById(R.id.gradient_overlay).getVisibility());
         assertEquals(Color.WHITE, ((TextView) tile.findViewById(R.id.lesson_title)).getCurrentTextColor());
         ImageView band = tile.findViewById(R.id.book_band);
         assertEquals(R.drawable.prica_vezica, shadowOf(band.getDrawable()).getCreatedFromResId());

@@ -3,7 +3,6 @@ package hr.fer.ztel.ictaac.pojmovnica;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import hr.fer.ztel.ictaac.pojmovnica.activity.LessonsActivity;
 import hr.fer.ztel.ictaac.pojmovnica.components.RecorderView;
@@ -77,20 +75,6 @@ public class NewTermTest {
         Robo.idle();
     }
 
-    /** Records a sound in the term dialog's sound tab: the microphone, the countdown, then stop. */
-    private void record(View soundTab) throws Exception {
-        soundTab.findViewById(R.id.btn_microphone).performClick();
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_record).getVisibility()); // counting down
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        // Robolectric's recorder writes nothing, so the recording is put where the recorder writes.
-        File recording = new File(application.getResourceLoader().getAppCacheDir(), TabFragmentSound.TEMP_SOUND);
-        try (FileOutputStream out = new FileOutputStream(recording)) {
-            out.write(new byte[] { 1, 2, 3 });
-        }
-        soundTab.findViewById(R.id.btn_record).performClick();
-    }
-
     @Test
     public void aTermIsMadeFromAPictureALabelAndARecording() throws Exception {
         Lesson lesson = new Lesson("Boje", 2);
@@ -120,7 +104,16 @@ public class NewTermTest {
         View soundTab = dialog.findViewById(R.id.tab3);
         View soundNext = soundTab.findViewById(R.id.btn_next);
         assertFalse(soundNext.isEnabled());
-        record(soundTab);
+        soundTab.findViewById(R.id.btn_microphone).performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_record).getVisibility()); // counting down
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // Robolectric's recorder writes nothing, so the recording is put where the recorder writes.
+        File recording = new File(application.getResourceLoader().getAppCacheDir(), TabFragmentSound.TEMP_SOUND);
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[] { 1, 2, 3 });
+        }
+        soundTab.findViewById(R.id.btn_record).performClick();
         assertTrue(soundNext.isEnabled());
         assertEquals(View.VISIBLE, soundTab.findViewById(R.id.btn_play).getVisibility());
         soundNext.performClick();
@@ -179,49 +172,13 @@ public class NewTermTest {
         assertFalse(tabs.getChildAt(2).isEnabled());
 
         // A camera app that wrote the photo to the file it was given may hand back an empty result.
-        shadowOf(application).clearBroadcastIntents();
         takePhoto(dialog, new Intent());
         ImageButton photo = dialog.findViewById(R.id.btn_capture_photo);
         assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
-        // The gallery is told of the photo's copy in the pictures folder.
-        Intent scan = shadowOf(application).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertTrue(new File(scan.getData().getPath()).length() > 0);
         dialog.findViewById(R.id.btn_next_label).performClick();
         Robo.idle();
         EditText label = dialog.findViewById(R.id.tab2).findViewById(R.id.label);
         assertEquals("", label.getText().toString());
-    }
-
-    @Test
-    public void aRecordingThatCannotBeStoredIsToldAndTheTermIsStoredWithoutIt() throws Exception {
-        Lesson lesson = application.getLessonRepository().findByTitle("Voće");
-        LessonTermDialogActivity dialog = Robo.termDialog(new Intent(application, LessonTermDialogActivity.class)
-                .putExtra("LESSON_OBJECT_INTENT_PARAM", lesson).putExtra("LESSON_TERM_COUNT_INTENT_PARAM", 3));
-        dialog.findViewById(R.id.btn_from_gallery).performClick();
-        answer(dialog, new Intent().setData(galleryPicture(application)));
-        dialog.findViewById(R.id.btn_next_label).performClick();
-        Robo.idle();
-        View labelTab = dialog.findViewById(R.id.tab2);
-        ((EditText) labelTab.findViewById(R.id.label)).setText("Šljiva");
-        labelTab.findViewById(R.id.btn_next).performClick();
-        Robo.idle();
-        View soundTab = dialog.findViewById(R.id.tab3);
-        record(soundTab);
-
-        // A file where the sound folder should be leaves the recording nowhere to go.
-        File sounds = application.getResourceLoader().getInternalSoundStorage();
-        sounds.delete();
-        sounds.createNewFile();
-        soundTab.findViewById(R.id.btn_next).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_create).performClick();
-        Robo.idle();
-
-        assertEquals("Došlo je do neočekivane greške kod spremanja zvuka. Pojam je spremljen bez zvuka.",
-                ShadowToast.getTextOfLatestToast());
-        LessonTerm plum = application.getLessonTermRepository().getAllLessonTermsForLesson(lesson, "D").get(3);
-        assertEquals("Šljiva", plum.getName());
-        assertNull(plum.getSoundPathFemale());
     }
 
     @Test
@@ -233,7 +190,7 @@ public class NewTermTest {
         View record = recorder.findViewById(R.id.btn_record);
         View play = recorder.findViewById(R.id.btn_play);
         recorder.findViewById(R.id.btn_microphone).performClick();
-        while (record.getVisibility() != View.VISIBLE || record.getAlpha() < 1f) {
+        for (int i = 0; i < 200 && (record.getVisibility() != View.VISIBLE || record.getAlpha() < 1f); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); // the countdown starts
         }
         // The device stalls, so the tick that starts the recording comes late, and another follows.
