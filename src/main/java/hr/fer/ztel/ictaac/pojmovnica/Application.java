@@ -25,6 +25,7 @@ import hr.fer.ztel.ictaac.pojmovnica.dao.repository.LessonRepository;
 import hr.fer.ztel.ictaac.pojmovnica.dao.repository.LessonTermRepository;
 import hr.fer.ztel.ictaac.pojmovnica.dao.repository.SymbolRepository;
 import hr.fer.ztel.ictaac.pojmovnica.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.KeyUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
@@ -89,7 +90,7 @@ public class Application extends android.app.Application {
 		loadFonts(getApplicationContext());
 		initializeDatabase(); // initializing sqlite database
 		
-		sharedPreferences = getSharedPreferences("APP_SETTINGS", MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences(Constants.APP_SETTINGS, MODE_PRIVATE);
 		applicationSettings = new ApplicationSettings(sharedPreferences);
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
@@ -117,9 +118,9 @@ public class Application extends android.app.Application {
 		// factor of 2.0.
 		SCREEN_SCALE_FACTOR = SCREEN_HEIGHT / IPAD_HEIGHT;
 
-		Log.d("{{{POJMOVNICA}}}", "SCREEN_WIDTH = " + SCREEN_WIDTH);
-		Log.d("{{{POJMOVNICA}}}", "SCREEN_HEIGHT = " + SCREEN_HEIGHT);
-		Log.d("{{{POJMOVNICA}}}", "SCALE_FACTOR = " + SCREEN_SCALE_FACTOR);
+		Log.d(Constants.TAG, "SCREEN_WIDTH = " + SCREEN_WIDTH);
+		Log.d(Constants.TAG, "SCREEN_HEIGHT = " + SCREEN_HEIGHT);
+		Log.d(Constants.TAG, "SCALE_FACTOR = " + SCREEN_SCALE_FACTOR);
 	}
 	
 	private void loadFonts(Context context) {
@@ -230,7 +231,7 @@ public class Application extends android.app.Application {
 						if (soundPath != null) {
 							symbol.setSoundPath(soundPath);
 						} else {
-							Log.e("{{{POJMOVNICA}}}", "Sound not found for " + cleanName);
+							Log.e(Constants.TAG, "Sound not found for " + cleanName);
 						}
 						
 						if (renameMap.containsKey(name)) {
@@ -294,7 +295,7 @@ public class Application extends android.app.Application {
 		TableUtils.clearTable(connectionSource, Lesson.class);
 		TableUtils.clearTable(connectionSource, LessonTerm.class);
 		
-		final String lessonsPathPrefix = "asset:///lessons" + File.separator;
+		final String lessonsPathPrefix = ResourceLoader.ASSET_PREFIX + ResourceLoader.LESSONS_DIR + File.separator;
 		final String imagePathPrefix = lessonsPathPrefix + "images" + File.separator;  
 		final String soundPathPrefix = lessonsPathPrefix + "sounds" + File.separator;  		
 

@@ -23,6 +23,7 @@ import hr.fer.ztel.ictaac.pojmovnica.dialog.EditStoryDialog;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.LessonTermDialogActivity;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.SettingsDialog;
 import hr.fer.ztel.ictaac.pojmovnica.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
@@ -55,7 +56,7 @@ public class LearnLessonActivity extends Activity {
         application = (Application) getApplication();
         settings = application.getSettings();
         lessonTermRepository = application.getLessonTermRepository();
-        lesson = (Lesson) getIntent().getExtras().get("LESSON_OBJECT_INTENT_PARAM");
+        lesson = (Lesson) getIntent().getExtras().get(Constants.LESSON_OBJECT_INTENT_PARAM);
 
         ((TextView) findViewById(R.id.lesson_title)).setText(lesson.getName());
         View backButton = findViewById(R.id.button_back);
@@ -174,8 +175,8 @@ public class LearnLessonActivity extends Activity {
 
     private void showNewLessonTermDialog() {
         Intent intent = new Intent(this, LessonTermDialogActivity.class);
-        intent.putExtra("LESSON_OBJECT_INTENT_PARAM", lesson);
-        intent.putExtra("LESSON_TERM_COUNT_INTENT_PARAM", lessonTermRepository.countTermsInLesson(lesson));
+        intent.putExtra(Constants.LESSON_OBJECT_INTENT_PARAM, lesson);
+        intent.putExtra(Constants.LESSON_TERM_COUNT_INTENT_PARAM, lessonTermRepository.countTermsInLesson(lesson));
         startActivityForResult(intent, LESSON_TERM_DIALOG_REQUEST);
     }
 
@@ -184,7 +185,7 @@ public class LearnLessonActivity extends Activity {
      */
     public void showEditStoryImageDialog(LessonTerm lessonTerm) {
         Intent intent = new Intent(this, LessonTermDialogActivity.class);
-        intent.putExtra("LESSON_TERM_OBJECT_INTENT_PARAM", lessonTerm);
+        intent.putExtra(Constants.LESSON_TERM_OBJECT_INTENT_PARAM, lessonTerm);
         startActivityForResult(intent, LESSON_TERM_DIALOG_REQUEST);
     }
 

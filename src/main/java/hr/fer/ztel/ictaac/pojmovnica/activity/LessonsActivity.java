@@ -30,6 +30,7 @@ import hr.fer.ztel.ictaac.pojmovnica.dialog.LessonTermDialogActivity;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.NewLessonDialog;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.SettingsDialog;
 import hr.fer.ztel.ictaac.pojmovnica.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
@@ -73,7 +74,7 @@ public class LessonsActivity extends Activity implements ILesson {
         if (extras != null) {
             // Missing extras leave parentLesson null, which loadLessons passes to the repository
             // and styleHeader treats as the top level.
-            parentLesson = (Lesson) extras.get("LESSON_OBJECT_INTENT_PARAM");
+            parentLesson = (Lesson) extras.get(Constants.LESSON_OBJECT_INTENT_PARAM);
         }
         // styleHeader reads parentLesson, so the extras must be read before it runs.
         styleHeader();
@@ -96,7 +97,7 @@ public class LessonsActivity extends Activity implements ILesson {
                 ScreenUtils.scale(50)));
         headerView.setBackgroundColor(getResources().getColor(R.color.header_yellow_bg));
         TextView headerTitle = (TextView) findViewById(R.id.header_title);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(22));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TITLE_SIZE));
         if (parentLesson != null) {
             headerTitle.setText(parentLesson.getName());
         }
@@ -125,7 +126,7 @@ public class LessonsActivity extends Activity implements ILesson {
         lp1.leftMargin = ScreenUtils.scale(10);
         lp1.addRule(RelativeLayout.RIGHT_OF, R.id.button_back_icon);
         backButtonText.setLayoutParams(lp1);
-        backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
         if (parentLesson == null) {
             backButtonText.setText(getResources().getText(R.string.header_back_to_main_menu));
         } else if (parentLesson.getParent() == null) {
@@ -170,7 +171,7 @@ public class LessonsActivity extends Activity implements ILesson {
         lp4.leftMargin = ScreenUtils.scale(8);
         lp4.addRule(RelativeLayout.RIGHT_OF, R.id.button_settings_icon);
         settingsButtonText.setLayoutParams(lp4);
-        settingsButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        settingsButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.HEADER_TEXT_SIZE));
 
         RelativeLayout editButton = (RelativeLayout) findViewById(R.id.button_edit);
         editButton.setVisibility(View.INVISIBLE);
@@ -308,8 +309,8 @@ public class LessonsActivity extends Activity implements ILesson {
         ft.commit();
 
         Intent intent = new Intent(this, LessonTermDialogActivity.class);
-        intent.putExtra("LESSON_OBJECT_INTENT_PARAM", lesson);
-        intent.putExtra("LESSON_TERM_COUNT_INTENT_PARAM", application.getLessonTermRepository()
+        intent.putExtra(Constants.LESSON_OBJECT_INTENT_PARAM, lesson);
+        intent.putExtra(Constants.LESSON_TERM_COUNT_INTENT_PARAM, application.getLessonTermRepository()
                 .countTermsInLesson(lesson));
         startActivityForResult(intent, LESSON_TERM_DIALOG_REQUEST);
     }
@@ -374,11 +375,11 @@ public class LessonsActivity extends Activity implements ILesson {
         // learning screen.
         if (lesson.getChildLessons().size() > 0) {
             Intent intent = new Intent(this, LessonsActivity.class);
-            intent.putExtra("LESSON_OBJECT_INTENT_PARAM", lesson);
+            intent.putExtra(Constants.LESSON_OBJECT_INTENT_PARAM, lesson);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, LearnLessonActivity.class);
-            intent.putExtra("LESSON_OBJECT_INTENT_PARAM", lesson);
+            intent.putExtra(Constants.LESSON_OBJECT_INTENT_PARAM, lesson);
             startActivity(intent);
         }
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import hr.fer.ztel.ictaac.pojmovnica.R;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Symbol;
+import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -234,7 +235,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         Bitmap sampledBitmap = null;
 
         try {
-            String path = imagePath.substring("asset:///".length());
+            String path = imagePath.substring(ResourceLoader.ASSET_PREFIX.length());
 
             // first pass only reads the image bounds
             final BitmapFactory.Options options = new BitmapFactory.Options();

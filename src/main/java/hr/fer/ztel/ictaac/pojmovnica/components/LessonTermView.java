@@ -60,8 +60,8 @@ public class LessonTermView {
             try {
                 // An asset: prefix is stripped and the image is read as a thumbnail from assets;
                 // any other path is read from internal storage.
-                if (imageName.startsWith("asset:///")) {
-                    bitmap = BitmapUtils.getThumbnail(imageName.substring(("asset:///").length()), context.getAssets());
+                if (imageName.startsWith(ResourceLoader.ASSET_PREFIX)) {
+                    bitmap = BitmapUtils.getThumbnail(imageName.substring(ResourceLoader.ASSET_PREFIX.length()), context.getAssets());
                 } else {
                     bitmap = BitmapUtils.getInternallyStoredBitmap(context, imageName);
                 }

@@ -50,7 +50,7 @@ public class LessonView {
                 String imagePath = storyImage2List.get(0).getImagePath(settings.getSymbolType());
                 // Only symbol images stored under assets are flagged; symbol paths in storage are
                 // not.
-                if (imagePath != null && imagePath.startsWith("asset:///" + ResourceLoader.SYMBOLS_IMAGES_DIR)) {
+                if (imagePath != null && imagePath.startsWith(ResourceLoader.ASSET_PREFIX + ResourceLoader.SYMBOLS_IMAGES_DIR)) {
                     isImageFromSymbol = true;
                 }
                 if (imagePath != null) {

@@ -35,9 +35,8 @@ public class LongPressButton extends Button{
                 0, 0);
 
         try {
-            // Reads the first attribute of the LongPressButton styleable as the hold duration in
-            // milliseconds, falling back to 1000.
-            duration = a.getInteger(0, DURATION_DEFAULT);
+            // The hold duration in milliseconds, falling back to 1000.
+            duration = a.getInteger(R.styleable.LongPressButton_duration, DURATION_DEFAULT);
         } finally {
             a.recycle();
         }

@@ -41,8 +41,10 @@ import hr.fer.ztel.ictaac.pojmovnica.dao.model.Symbol;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.LessonTermDialogActivity;
 import hr.fer.ztel.ictaac.pojmovnica.dialog.SymbolPickerDialogActivity;
 import hr.fer.ztel.ictaac.pojmovnica.util.BitmapUtils;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.FileUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
+import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
 import java.io.BufferedOutputStream;
@@ -203,7 +205,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 
 			public void onClick(View v) {
 				onTabStatusChangeListener
-						.selectNextTab("LABEL_TAB_TAG");
+						.selectNextTab(Constants.LABEL_TAB_TAG);
 			}
 		});
 		nextButton.setTypeface(Application.FONT_REGULAR);
@@ -299,7 +301,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			// If the camera result carries its own URI, the thumbnail is read from it. Otherwise
 			// it is read from the EXTRA_OUTPUT file URI set when the camera was opened.
 			lastSelectedBitmap = BitmapUtils.getThumbnail(tempPhotoFileUri, contentResolver);
-            Log.d("{{{POJMOVNICA}}}", "TEMP = " + tempPhotoFileUri);
+            Log.d(Constants.TAG, "TEMP = " + tempPhotoFileUri);
 
 			// capturedPhotoPath is a bare file name such as "pojmovnica_photo_<millis>.jpg". It is
 			// used as an openFileOutput name in private storage, not as a full path.
@@ -309,7 +311,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			File externalCopy = getPhotoOutputFile(ACTION_CAPTURE_PHOTO);
 			saveImageToExternalStorage(lastSelectedBitmap, externalCopy.getAbsolutePath());
 			saveImageToInternalStorage(lastSelectedBitmap, capturedPhotoPath);
-            Log.d("{{{POJMOVNICA}}}", "CAPTURED = " + capturedPhotoPath);
+            Log.d(Constants.TAG, "CAPTURED = " + capturedPhotoPath);
 			showThumbnailOfCapturedPhoto(lastSelectedBitmap);
 			addPhotoToGallery(externalCopy);
 			onImageCreateSuccess();
@@ -349,7 +351,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 	private File getPhotoOutputFile(int action) throws IOException {
 		String fileName = generateImageFileName(action);
         File storageDir = application.getResourceLoader().getExternalImageDirectory();
-        Log.d("{{{POJMOVNICA}}}", "GENERATED = " + new File(storageDir, fileName).getAbsoluteFile());
+        Log.d(Constants.TAG, "GENERATED = " + new File(storageDir, fileName).getAbsoluteFile());
 		return new File(storageDir, fileName);
 	}
 
@@ -516,7 +518,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			selectedImagePath = generateImageFileName(ACTION_IMAGE_FROM_GALLERY);
 			saveImageToExternalStorage(lastSelectedBitmap, getPhotoOutputFile(ACTION_IMAGE_FROM_GALLERY).getAbsolutePath());
 			saveImageToInternalStorage(lastSelectedBitmap, selectedImagePath);
-            Log.d("{{{POJMOVNICA}}}", "SELECTED = " + selectedImagePath);
+            Log.d(Constants.TAG, "SELECTED = " + selectedImagePath);
 			showThumbnailOfSelectedImage(lastSelectedBitmap);
 			onImageCreateSuccess();
 		} catch (IOException io) {
@@ -574,7 +576,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			selectedSymbol = (Symbol) data.getExtras().get(
 					SELECTED_SYMBOL_INTENT_EXTRA);
 			selectedSymbolPath = selectedSymbol.getImagePath().substring(
-					"asset:///".length());
+					ResourceLoader.ASSET_PREFIX.length());
 			lastSelectedBitmap = BitmapUtils.getThumbnail(Uri
 					.parse(selectedSymbolPath), getActivity().getAssets());
 			showThumbnailOfSelectedSymbol(lastSelectedBitmap);
@@ -676,16 +678,16 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 		// any other source disables that tab again.
 		if (lastSelectedOption == ACTION_SELECT_SYMBOL) {
 			onTabStatusChangeListener
-					.enableTab("SOUND_TAB_TAG");
+					.enableTab(Constants.SOUND_TAB_TAG);
 			tabData.setDataFromSymbol(selectedSymbol);
 		} else if (!tabData.isEditing()) {
 			onTabStatusChangeListener
-					.disableTab("SOUND_TAB_TAG");
+					.disableTab(Constants.SOUND_TAB_TAG);
 		}
 		onTabDataChangeListener.onTabDataChange(tabData);
 		nextButton.setEnabled(true);
 		onTabStatusChangeListener
-				.enableTab("LABEL_TAB_TAG");
+				.enableTab(Constants.LABEL_TAB_TAG);
 	}
 
 	/**
@@ -718,7 +720,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 	}
 
     private void saveImageToExternalStorage(Bitmap bitmap, String selectedImageFilePath) throws IOException {
-        Log.d("{{{POJMOVNICA}}}", "SAVE EXTERNAL: " + selectedImageFilePath);
+        Log.d(Constants.TAG, "SAVE EXTERNAL: " + selectedImageFilePath);
         // Size in bytes of the decoded pixels. For example, 4000x3000 ARGB_8888 gives 16000 row
         // bytes * 3000 = 48,000,000, which is over the limit, so quality drops to 80.
         int size = bitmap.getRowBytes() * bitmap.getHeight();
@@ -744,7 +746,7 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 
 	private void saveImageToInternalStorage(Bitmap bitmap,
 			String selectedImageFilePath) throws IOException {
-        Log.d("{{{POJMOVNICA}}}", "SAVE INTERNAL: " + selectedImageFilePath);
+        Log.d(Constants.TAG, "SAVE INTERNAL: " + selectedImageFilePath);
 		int size = bitmap.getRowBytes() * bitmap.getHeight();
 		try {
 			BufferedOutputStream outputStream = new BufferedOutputStream(

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.R;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 
 import static hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils.scale;
@@ -99,10 +100,10 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
                 String label = labelEditText.getText().toString();
                 if (label.length() == 0) {
                     nextButton.setEnabled(false);
-                    onTabStatusChangeListener.disableTab("SOUND_TAB_TAG");
+                    onTabStatusChangeListener.disableTab(Constants.SOUND_TAB_TAG);
                 } else {
                     nextButton.setEnabled(true);
-                    onTabStatusChangeListener.enableTab("SOUND_TAB_TAG");
+                    onTabStatusChangeListener.enableTab(Constants.SOUND_TAB_TAG);
                 }
 
                 // Runs on every keystroke, including the setText calls in onCreateView and
@@ -130,7 +131,7 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                onTabStatusChangeListener.selectNextTab("SOUND_TAB_TAG");
+                onTabStatusChangeListener.selectNextTab(Constants.SOUND_TAB_TAG);
             }
         });
         nextButton.setTypeface(Application.FONT_REGULAR);

@@ -24,6 +24,7 @@ import hr.fer.ztel.ictaac.pojmovnica.dialog.ConfirmLessonTermDialog;
 import hr.fer.ztel.ictaac.pojmovnica.util.FileUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.MediaUtils;
+import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class TabFragmentSound extends Fragment implements TabFragment, RecorderV
         if (path != null) {
             // Asset sounds belong to the app bundle and are kept by reference instead of being
             // copied.
-            if (path.startsWith("asset:///")) {
+            if (path.startsWith(ResourceLoader.ASSET_PREFIX)) {
                 newSoundPath = path;
             } else {
                 // Create file name

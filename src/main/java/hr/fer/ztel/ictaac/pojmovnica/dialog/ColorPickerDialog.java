@@ -21,6 +21,7 @@ import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.R;
 import hr.fer.ztel.ictaac.pojmovnica.components.ColorPicker;
 import hr.fer.ztel.ictaac.pojmovnica.util.ColorUtils;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
@@ -186,7 +187,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 		saveButton.setLayoutParams(saveButtonLp);
 		saveButton.setOnClickListener(onButtonClickListener);
 		saveButton.setTypeface(Application.FONT_SEMI_BOLD);
-		saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 		GraphicsUtils.setDrawablesForButton(getContext(), saveButton, R.drawable.settings_boje_button,
 				R.drawable.settings_boje_button_pressed);
 
@@ -200,7 +201,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 			defaultButton.setOnClickListener(onButtonClickListener);
 			defaultButton.setVisibility(View.VISIBLE);
 			defaultButton.setTypeface(Application.FONT_SEMI_BOLD);
-			defaultButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+			defaultButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 			GraphicsUtils.setDrawablesForButton(getContext(), defaultButton, R.drawable.button_ok_normal,
 					R.drawable.button_ok_pressed);
 
@@ -227,7 +228,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 	}
 
 	private void changeDialogBackground(int color) {
-		rootContainer.setBackgroundDrawable(GraphicsUtils.getRoundedDrawableWithColor(color, ScreenUtils.scale(8)));
+		rootContainer.setBackgroundDrawable(GraphicsUtils.getRoundedDrawableWithColor(color, ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS)));
 	}
 
 	private void styleHeaderAndButtons() {
@@ -240,7 +241,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 		// header title
 		TextView headerTitle = (TextView) findViewById(R.id.color_picker_title);
 		headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 
 		// close button layout
 		RelativeLayout closeButtonWrapper = (RelativeLayout) findViewById(R.id.button_close);
@@ -267,7 +268,7 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 		closeButtonTextLp.leftMargin = ScreenUtils.scale(40);
 		closeButtonText.setLayoutParams(closeButtonTextLp);
 		closeButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
 		// close button divider
 		ImageView infoButtonDivider = new ImageView(getContext());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.R;
 import hr.fer.ztel.ictaac.pojmovnica.components.TabData;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.MediaUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
@@ -143,7 +144,7 @@ public class ConfirmLessonTermDialog extends Dialog {
         buttonCreate.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(19));
         // The green background gets its corner radius (scaled 8) only on one side, matching the
         // dialog's rounded bottom corner.
-        buttonCreate.setBackgroundDrawable(GraphicsUtils.createDialogGreenButton(context, 0, ScreenUtils.scale(8)));
+        buttonCreate.setBackgroundDrawable(GraphicsUtils.createDialogGreenButton(context, 0, ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS)));
         buttonCreate.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -181,6 +182,6 @@ public class ConfirmLessonTermDialog extends Dialog {
 
         TextView headerTitle = (TextView) findViewById(R.id.color_picker_title);
         headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
     }
 }

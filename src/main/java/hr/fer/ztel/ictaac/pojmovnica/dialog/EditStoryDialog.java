@@ -28,6 +28,7 @@ import hr.fer.ztel.ictaac.pojmovnica.components.TouchListView;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.LessonTerm;
 import hr.fer.ztel.ictaac.pojmovnica.dao.repository.LessonTermRepository;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ResourceLoader;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
@@ -158,7 +159,7 @@ public class EditStoryDialog extends Dialog {
         addButtonLp.gravity = Gravity.CENTER;
         addButton.setLayoutParams(addButtonLp);
         addButton.setTypeface(Application.FONT_REGULAR);
-        addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        addButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
         addButton.setOnClickListener(onClickListener);
         GraphicsUtils.setDrawablesForButton(getContext(), addButton, R.drawable.button_ok_normal, R.drawable.button_ok_pressed);
 
@@ -283,7 +284,7 @@ public class EditStoryDialog extends Dialog {
 
         TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
         headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 
         headerTitle.setText(TITLE_FIRST_PART + lesson.getName());
 
@@ -316,7 +317,7 @@ public class EditStoryDialog extends Dialog {
         saveButtonTextLp.leftMargin = ScreenUtils.scale(45);
         saveButtonText.setLayoutParams(saveButtonTextLp);
         saveButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-        saveButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        saveButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         ImageView saveButtonDivider = new ImageView(getContext());
         RelativeLayout.LayoutParams saveButtonDividerLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
@@ -346,7 +347,7 @@ public class EditStoryDialog extends Dialog {
         closeButtonTextLp.leftMargin = ScreenUtils.scale(40);
         closeButtonText.setLayoutParams(closeButtonTextLp);
         closeButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-        closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         ImageView infoButtonDivider = new ImageView(getContext());
         RelativeLayout.LayoutParams infoButtonDividerLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));

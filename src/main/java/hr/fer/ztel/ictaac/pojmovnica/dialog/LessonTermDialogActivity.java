@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.R;
+import hr.fer.ztel.ictaac.pojmovnica.activity.LessonsActivity;
 import hr.fer.ztel.ictaac.pojmovnica.components.OnFinishedCreatingLessonTermListener;
 import hr.fer.ztel.ictaac.pojmovnica.components.OnTabDataChangeListener;
 import hr.fer.ztel.ictaac.pojmovnica.components.OnTabStatusChangeListener;
@@ -37,6 +38,7 @@ import hr.fer.ztel.ictaac.pojmovnica.components.TabFragmentLabel;
 import hr.fer.ztel.ictaac.pojmovnica.components.TabFragmentSound;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.LessonTerm;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
@@ -61,12 +63,12 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 	static {
 		// The tag string must match getIndexFromTag exactly, or lookups return -1 and the tab
 		// calls fail.
-		TABS.put(0, new TabDefinition(R.id.tab1, R.layout.tab_image_content,
-				R.string.tab_image, "IMAGE_TAB_TAG", "1", new TabFragmentImage()));
-		TABS.put(1, new TabDefinition(R.id.tab2, R.layout.tab_label_content,
-				R.string.tab_label, "LABEL_TAB_TAG", "2", new TabFragmentLabel()));
-		TABS.put(2, new TabDefinition(R.id.tab3, R.layout.tab_sound_content,
-				R.string.tab_sound, "SOUND_TAB_TAG", "3", new TabFragmentSound()));
+		TABS.put(Constants.IMAGE_TAB_INDEX, new TabDefinition(R.id.tab1, R.layout.tab_image_content,
+				R.string.tab_image, Constants.IMAGE_TAB_TAG, "1", new TabFragmentImage()));
+		TABS.put(Constants.LABEL_TAB_INDEX, new TabDefinition(R.id.tab2, R.layout.tab_label_content,
+				R.string.tab_label, Constants.LABEL_TAB_TAG, "2", new TabFragmentLabel()));
+		TABS.put(Constants.SOUND_TAB_INDEX, new TabDefinition(R.id.tab3, R.layout.tab_sound_content,
+				R.string.tab_sound, Constants.SOUND_TAB_TAG, "3", new TabFragmentSound()));
 	}
 
 	private Application application;
@@ -121,18 +123,18 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 		// globalTabData is assigned only inside these branches. Launching with no extras, or with
 		// neither object extra, leaves it null, and the isEditing call below then throws.
 		if (extras != null) {
-			if (extras.get("LESSON_OBJECT_INTENT_PARAM") != null) {
-				Lesson lesson = (Lesson) extras.get("LESSON_OBJECT_INTENT_PARAM");
+			if (extras.get(Constants.LESSON_OBJECT_INTENT_PARAM) != null) {
+				Lesson lesson = (Lesson) extras.get(Constants.LESSON_OBJECT_INTENT_PARAM);
 				globalTabData = new TabData();
 				globalTabData.setLesson(lesson);
-				int count = extras.getInt("LESSON_TERM_COUNT_INTENT_PARAM");
+				int count = extras.getInt(Constants.LESSON_TERM_COUNT_INTENT_PARAM);
 				globalTabData.setIndex(count);
 			}
 
 			// When both extras are present, the lesson term wins and replaces the data built from
 			// the lesson.
-			if (extras.get("LESSON_TERM_OBJECT_INTENT_PARAM") != null) {
-				LessonTerm lessonTerm = (LessonTerm) extras.get("LESSON_TERM_OBJECT_INTENT_PARAM");
+			if (extras.get(Constants.LESSON_TERM_OBJECT_INTENT_PARAM) != null) {
+				LessonTerm lessonTerm = (LessonTerm) extras.get(Constants.LESSON_TERM_OBJECT_INTENT_PARAM);
 				globalTabData = new TabData(this, lessonTerm);
 			}
 		}
@@ -159,26 +161,26 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 		colorNormal = getResources().getColor(R.color.tab_text_normal);
 
 		// prvi tab je uvijek enabled
-		toggleTabState(true, 0);
+		toggleTabState(true, Constants.IMAGE_TAB_INDEX);
 		// In edit mode all tabs start enabled. When creating, tabs 1 and 2 stay disabled until a
 		// fragment enables them through enableTab or selectNextTab.
 		if (globalTabData.isEditing()) {
-			toggleTabState(true, 1);
-			toggleTabState(true, 2);
+			toggleTabState(true, Constants.LABEL_TAB_INDEX);
+			toggleTabState(true, Constants.SOUND_TAB_INDEX);
 			TextView title = (TextView) findViewById(R.id.lesson_title);
 			title.setText(getResources().getString(R.string.edit_lesson_term));
 		}
 
 		// Applied explicitly because toggleTabState(true, 0) just styled tab 0 as enabled but not
 		// selected.
-		changeTabStylingOnSelect(0);
+		changeTabStylingOnSelect(Constants.IMAGE_TAB_INDEX);
 
 		// The listener is registered before the manual call, and the manual call is still needed
 		// because TabHost does not report the initial tab as a change.
 		tabHost.setOnTabChangedListener(this);
 		if (TABS.size() > 0) {
 			// prikazuje se prvi tab
-			onTabChanged(TABS.get(0).getTag());
+			onTabChanged(TABS.get(Constants.IMAGE_TAB_INDEX).getTag());
 		}
 
 		closeButton = (RelativeLayout) findViewById(R.id.button_close);
@@ -315,12 +317,12 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 	}
 
 	private int getIndexFromTag(String tag) {
-		if("IMAGE_TAB_TAG".equals(tag)) {
-			return 0;
-		} else if("LABEL_TAB_TAG".equals(tag)) {
-			return 1;
-		} else if("SOUND_TAB_TAG".equals(tag)) {
-			return 2;
+		if(Constants.IMAGE_TAB_TAG.equals(tag)) {
+			return Constants.IMAGE_TAB_INDEX;
+		} else if(Constants.LABEL_TAB_TAG.equals(tag)) {
+			return Constants.LABEL_TAB_INDEX;
+		} else if(Constants.SOUND_TAB_TAG.equals(tag)) {
+			return Constants.SOUND_TAB_INDEX;
 		} else {
 			return -1;
 		}
@@ -334,20 +336,20 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 		// Exactly one tab gets the selected style; the rest get enabled or disabled styling. Any
 		// id other than 0..2 changes nothing.
 		switch (tabId) {
-			case 0:
-				changeTabStylingOnSelect(0);
-				changeTabStyling(1);
-				changeTabStyling(2);
+			case Constants.IMAGE_TAB_INDEX:
+				changeTabStylingOnSelect(Constants.IMAGE_TAB_INDEX);
+				changeTabStyling(Constants.LABEL_TAB_INDEX);
+				changeTabStyling(Constants.SOUND_TAB_INDEX);
 				break;
-			case 1:
-				changeTabStyling(0);
-				changeTabStylingOnSelect(1);
-				changeTabStyling(2);
+			case Constants.LABEL_TAB_INDEX:
+				changeTabStyling(Constants.IMAGE_TAB_INDEX);
+				changeTabStylingOnSelect(Constants.LABEL_TAB_INDEX);
+				changeTabStyling(Constants.SOUND_TAB_INDEX);
 				break;
-			case 2:
-				changeTabStyling(0);
-				changeTabStyling(1);
-				changeTabStylingOnSelect(2);
+			case Constants.SOUND_TAB_INDEX:
+				changeTabStyling(Constants.IMAGE_TAB_INDEX);
+				changeTabStyling(Constants.LABEL_TAB_INDEX);
+				changeTabStylingOnSelect(Constants.SOUND_TAB_INDEX);
 				break;
 		}
 	}
@@ -433,7 +435,7 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 	@Override
 	public void finish(LessonTerm lessonTerm) {
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra("LESSON_TERM_INTENT_PARAM", lessonTerm);
+		resultIntent.putExtra(LessonsActivity.LESSON_TERM_INTENT_PARAM, lessonTerm);
 		setResult(Activity.RESULT_OK, resultIntent);
 
 		finish();
@@ -450,7 +452,7 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 
 		TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
 		headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 
 		RelativeLayout closeButtonWrapper = (RelativeLayout) findViewById(R.id.button_close);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtils.scale(120), ScreenUtils.scale(50));
@@ -471,7 +473,7 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 		lp2.leftMargin = ScreenUtils.scale(40);
 		closeButtonText.setLayoutParams(lp2);
 		closeButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
 		ImageView infoButtonDivider = new ImageView(this);
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));

@@ -22,6 +22,7 @@ import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.R;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Lesson;
 import hr.fer.ztel.ictaac.pojmovnica.dao.repository.LessonRepository;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
@@ -182,7 +183,7 @@ public class NewLessonDialog extends Dialog {
 
 		TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
 		headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+		headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 
 		RelativeLayout closeButtonWrapper = (RelativeLayout) findViewById(R.id.button_close);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -212,7 +213,7 @@ public class NewLessonDialog extends Dialog {
 		closeButtonText.setLayoutParams(lp2);
 
 		closeButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
 		ImageView infoButtonDivider = new ImageView(getContext());
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));

@@ -34,6 +34,7 @@ import hr.fer.ztel.ictaac.pojmovnica.R;
 import hr.fer.ztel.ictaac.pojmovnica.animation.AnimationFactory;
 import hr.fer.ztel.ictaac.pojmovnica.components.SwitchButton;
 import hr.fer.ztel.ictaac.pojmovnica.helper.ApplicationSettings;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
@@ -110,7 +111,7 @@ public class SettingsDialog extends Dialog {
 
         // The same preferences file and keys must be used by whatever builds the application
         // settings object, or saved values will not be read back.
-        this.sharedPreferences = context.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
+        this.sharedPreferences = context.getSharedPreferences(Constants.APP_SETTINGS, Context.MODE_PRIVATE);
         this.settings = ((Application) context.getApplicationContext()).getSettings();
     }
 
@@ -451,18 +452,18 @@ public class SettingsDialog extends Dialog {
     private void saveSettings() {
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
 
-        editor.putBoolean("SETTINGS_TEXT_TYPE_UPPER", toggleButtonUpper.isChecked());
+        editor.putBoolean(Constants.SETTINGS_TEXT_TYPE_UPPER, toggleButtonUpper.isChecked());
         // Stored as the negation of the switch state to match the inverted display in
         // readSettings().
-        editor.putBoolean("SETTINGS_TEXT_BELOW_IMAGE", !switchButtonTextBelowImage.isChecked());
-        editor.putInt("SETTINGS_NUM_OF_IMAGES", selectedNumOfStories);
+        editor.putBoolean(Constants.SETTINGS_TEXT_BELOW_IMAGE, !switchButtonTextBelowImage.isChecked());
+        editor.putInt(Constants.SETTINGS_NUM_OF_IMAGES, selectedNumOfStories);
 
-        editor.putInt("SETTINGS_BACKGROUND_COLOR", this.selectedBackgroundColor);
-        editor.putInt("SETTINGS_BORDER_COLOR", this.selectedBorderColor);
-        editor.putInt("SETTINGS_TEXT_COLOR", this.selectedTextColor);
+        editor.putInt(Constants.SETTINGS_BACKGROUND_COLOR, this.selectedBackgroundColor);
+        editor.putInt(Constants.SETTINGS_BORDER_COLOR, this.selectedBorderColor);
+        editor.putInt(Constants.SETTINGS_TEXT_COLOR, this.selectedTextColor);
 
         // May write null if no known symbol type was ever selected.
-        editor.putString("SETTINGS_SYMBOL_TYPE", this.selectedSymbolType);
+        editor.putString(Constants.SETTINGS_SYMBOL_TYPE, this.selectedSymbolType);
 
         editor.apply();
     }
@@ -743,11 +744,11 @@ public class SettingsDialog extends Dialog {
         // STYLE LESSON TITLE
         TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
         headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 
         TextView infoHeaderTitle = (TextView) findViewById(R.id.info_title);
         infoHeaderTitle.setTypeface(Application.FONT_SEMI_BOLD);
-        infoHeaderTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+        infoHeaderTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
         infoHeaderTitle.setPadding(0, 0, 0, ScreenUtils.scale(3));
 
         // STYLE SAVE BUTTON
@@ -770,7 +771,7 @@ public class SettingsDialog extends Dialog {
         lp.leftMargin = ScreenUtils.scale(45);
         saveButtonText.setLayoutParams(lp);
         saveButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-        saveButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        saveButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         // STYLE SHOW INFO BUTTON
 
@@ -794,7 +795,7 @@ public class SettingsDialog extends Dialog {
         lp.leftMargin = ScreenUtils.scale(43);
         infoButtonText.setLayoutParams(lp);
         infoButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-        infoButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        infoButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         // STYLE BACK BUTTON VIEW
 
@@ -825,7 +826,7 @@ public class SettingsDialog extends Dialog {
         lp.leftMargin = ScreenUtils.scale(40);
         backButtonText.setLayoutParams(lp);
         backButtonText.setTypeface(Application.FONT_SEMI_BOLD);
-        backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        backButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
         // STYLE APPLICATION VERSION TEXT VIEW
         TextView appVersion = (TextView) findViewById(R.id.app_version);

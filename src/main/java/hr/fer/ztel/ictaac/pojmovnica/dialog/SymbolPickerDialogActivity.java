@@ -24,10 +24,12 @@ import android.widget.TextView;
 import hr.fer.ztel.ictaac.pojmovnica.Application;
 import hr.fer.ztel.ictaac.pojmovnica.R;
 import hr.fer.ztel.ictaac.pojmovnica.adapter.ExpandableListAdapter;
+import hr.fer.ztel.ictaac.pojmovnica.components.TabFragmentImage;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Category;
 import hr.fer.ztel.ictaac.pojmovnica.dao.model.Symbol;
 import hr.fer.ztel.ictaac.pojmovnica.dao.repository.CategoryRepository;
 import hr.fer.ztel.ictaac.pojmovnica.dao.repository.SymbolRepository;
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
 import hr.fer.ztel.ictaac.pojmovnica.util.GraphicsUtils;
 import hr.fer.ztel.ictaac.pojmovnica.util.ScreenUtils;
 
@@ -95,7 +97,7 @@ public class SymbolPickerDialogActivity extends Activity {
 
         TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
         headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
-        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(21));
+        headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_TITLE_SIZE));
 
         LinearLayout searchWrapper = (LinearLayout) findViewById(R.id.search_wrapper);
         RelativeLayout.LayoutParams searchWrapperLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -187,7 +189,7 @@ public class SymbolPickerDialogActivity extends Activity {
 
                 Intent resultIntent = new Intent();
                 // The caller reads the chosen symbol back under this extra key.
-                resultIntent.putExtra("SELECTED_SYMBOL_INTENT_EXTRA", selected);
+                resultIntent.putExtra(TabFragmentImage.SELECTED_SYMBOL_INTENT_EXTRA, selected);
                 setResult(Activity.RESULT_OK, resultIntent);
 
                 //return selected symbol and hide dialog
@@ -235,7 +237,7 @@ public class SymbolPickerDialogActivity extends Activity {
         RelativeLayout.LayoutParams backButtonLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(200),
                 ScreenUtils.scale(50));
         backButtonLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(18));
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
         backButton.setLayoutParams(backButtonLp);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

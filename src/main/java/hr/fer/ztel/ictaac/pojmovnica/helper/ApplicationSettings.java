@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 
+import hr.fer.ztel.ictaac.pojmovnica.util.Constants;
+
 /**
  * Application settings.
  */
@@ -73,7 +75,7 @@ public class ApplicationSettings {
     }
 
     public void readSymbolType() {
-        this.symbolType = sharedPreferences.getString("SETTINGS_SYMBOL_TYPE", "D");
+        this.symbolType = sharedPreferences.getString(Constants.SETTINGS_SYMBOL_TYPE, "D");
     }
 
     /**
@@ -86,7 +88,7 @@ public class ApplicationSettings {
     }
 
     public void readTextTypeUpper() {
-        this.textTypeUpper = sharedPreferences.getBoolean("SETTINGS_TEXT_TYPE_UPPER", true);
+        this.textTypeUpper = sharedPreferences.getBoolean(Constants.SETTINGS_TEXT_TYPE_UPPER, true);
     }
 
     public boolean isTextTypeUpper() {
@@ -95,7 +97,7 @@ public class ApplicationSettings {
     }
 
     public void readTextBelowImage() {
-        this.textBelowImage = sharedPreferences.getBoolean("SETTINGS_TEXT_BELOW_IMAGE", true);
+        this.textBelowImage = sharedPreferences.getBoolean(Constants.SETTINGS_TEXT_BELOW_IMAGE, true);
     }
 
     public boolean isTextBelowImage() {
@@ -105,7 +107,7 @@ public class ApplicationSettings {
 
     public void readNumOfStories() {
         // Defaults to 6 images when nothing is stored.
-        this.numOfImages = sharedPreferences.getInt("SETTINGS_NUM_OF_IMAGES", 6);
+        this.numOfImages = sharedPreferences.getInt(Constants.SETTINGS_NUM_OF_IMAGES, 6);
     }
 
     public int getNumOfImages() {
@@ -114,7 +116,7 @@ public class ApplicationSettings {
     }
 
     public void readBackgroundColor() {
-        this.backgroundColor = sharedPreferences.getInt("SETTINGS_BACKGROUND_COLOR", -1);
+        this.backgroundColor = sharedPreferences.getInt(Constants.SETTINGS_BACKGROUND_COLOR, -1);
     }
 
     public int getBackgroundColor() {
@@ -124,7 +126,7 @@ public class ApplicationSettings {
 
     public void readBorderColor() {
         // The border colour defaults to 0, which is fully transparent as an ARGB colour.
-        this.borderColor = sharedPreferences.getInt("SETTINGS_BORDER_COLOR", 0);
+        this.borderColor = sharedPreferences.getInt(Constants.SETTINGS_BORDER_COLOR, 0);
     }
 
     public int getBorderColor() {
@@ -133,7 +135,7 @@ public class ApplicationSettings {
     }
 
     public void readTextColor() {
-        this.textColor = sharedPreferences.getInt("SETTINGS_TEXT_COLOR", Color.BLACK);
+        this.textColor = sharedPreferences.getInt(Constants.SETTINGS_TEXT_COLOR, Color.BLACK);
     }
 
     public int getTextColor() {
@@ -142,7 +144,7 @@ public class ApplicationSettings {
     }
 
     public void readVoiceType() {
-        this.voiceType = sharedPreferences.getString("SETTINGS_VOICE_TYPE", "F");
+        this.voiceType = sharedPreferences.getString(Constants.SETTINGS_VOICE_TYPE, "F");
     }
 
     public String getVoiceType() {

@@ -68,7 +68,7 @@ public class GraphicsUtils {
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(Color.WHITE);
 		gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-		gradientDrawable.setCornerRadius(ScreenUtils.scale(8));
+		gradientDrawable.setCornerRadius(ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS));
 		return gradientDrawable;
 	}
 
@@ -81,7 +81,7 @@ public class GraphicsUtils {
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(context.getResources().getColor(backgroundColor));
 		gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-		float radius = ScreenUtils.scale(8);
+		float radius = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 		// Only the two top corners are rounded, by 8 scaled units.
 		gradientDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
 		return gradientDrawable;
@@ -97,9 +97,9 @@ public class GraphicsUtils {
 
 		if (isLeft != null) {
 			if (isLeft) {
-				radius1 = ScreenUtils.scale(8);
+				radius1 = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 			} else {
-				radius2 = ScreenUtils.scale(8);
+				radius2 = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 			}
 		}
 
@@ -133,7 +133,7 @@ public class GraphicsUtils {
 	public static LayerDrawable createRedHeaderForDialog(Context context) {
 
 		Resources r = context.getResources();
-		float rF = ScreenUtils.scale(8);
+		float rF = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 		// Every layer uses this same array, so changing it later would change all five layers.
 		float[] conrner = new float[] { rF, rF, rF, rF, 0, 0, 0, 0 };
 
@@ -192,7 +192,7 @@ public class GraphicsUtils {
 	public static LayerDrawable createYellowHeaderForDialog(Context context) {
 
 		Resources r = context.getResources();
-		float rF = ScreenUtils.scale(8);
+		float rF = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 		float[] conrner = new float[] { rF, rF, rF, rF, 0, 0, 0, 0 };
 
 		/** Prepare drawable for 1-st layer */
@@ -318,7 +318,7 @@ public class GraphicsUtils {
 	 * Used for creating state list drawable for green dialog button with a right arrow
 	 */
 	public static StateListDrawable createDialogGreenButton(Context c) {
-		float radius = ScreenUtils.scale(8);
+		float radius = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 		return createDialogGreenButton(c, radius, radius);
 	}
 
@@ -424,7 +424,7 @@ public class GraphicsUtils {
 	public static StateListDrawable createDialogWhiteButton(Context c) {
 		// This button has no disabled entry. It has no selected entry either, so it only switches
 		// between its normal and pressed looks.
-		float rF = ScreenUtils.scale(8);
+		float rF = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 
 		/**
 		 * button first layer drawable

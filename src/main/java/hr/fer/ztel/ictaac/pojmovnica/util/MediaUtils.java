@@ -25,7 +25,7 @@ public class MediaUtils {
 
 			// Asset paths cannot be opened as files, so they go through an asset file descriptor
 			// with an offset and a length.
-			if (soundPath.startsWith("file:///android_asset")) {
+			if (soundPath.startsWith(ResourceLoader.ASSET_PROTOCOL)) {
 				AssetFileDescriptor d = loader.getSoundDescriptor(path);
 				try {
 					mediaPlayer.setDataSource(d.getFileDescriptor(), d.getStartOffset(), d.getLength());
@@ -34,8 +34,8 @@ public class MediaUtils {
 					d.close();
 				}
 			} else {
-				Log.d("{{{POJMOVNICA}}}", "Sound does not originate from assets");
-				Log.d("{{{POJMOVNICA}}}", "Setting datasource as path: " + soundPath);
+				Log.d(Constants.TAG, "Sound does not originate from assets");
+				Log.d(Constants.TAG, "Setting datasource as path: " + soundPath);
 				FileInputStream fis = new FileInputStream(soundPath);
 				try {
 					mediaPlayer.setDataSource(fis.getFD());
