@@ -68,7 +68,7 @@ public class ImportTest {
         // konj comes from the second gallery, mačka is renamed from macka.
         assertEquals(List.of("konj", "mačka", "pas", "riba"), names);
 
-        Symbol house = application.getSymbolRepository().searchFroSymbols("kuć").get(0);
+        Symbol house = application.getSymbolRepository().searchForSymbols("kuć").get(0);
         assertEquals("asset:///symbols/images/sclera/predmeti/kuca.png", house.getImagePath());
         assertEquals("asset:///symbols/sounds/kuca.mp3", house.getSoundPath());
         assertEquals("Predmeti", house.getCategory().getName());

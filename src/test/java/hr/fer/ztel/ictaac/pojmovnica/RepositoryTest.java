@@ -75,7 +75,7 @@ public class RepositoryTest {
     @Test
     public void symbolSearchFindsPartsOfNamesWithTheirCategories() throws Exception {
         Application application = Robo.importDefaults();
-        List<Symbol> found = application.getSymbolRepository().searchFroSymbols("a");
+        List<Symbol> found = application.getSymbolRepository().searchForSymbols("a");
         assertEquals(6, found.size());
         long lastCategory = 0;
         for (Symbol symbol : found) {
@@ -83,6 +83,6 @@ public class RepositoryTest {
             assertTrue(symbol.getCategory().getId() >= lastCategory);
             lastCategory = symbol.getCategory().getId();
         }
-        assertTrue(application.getSymbolRepository().searchFroSymbols("zebra").isEmpty());
+        assertTrue(application.getSymbolRepository().searchForSymbols("zebra").isEmpty());
     }
 }

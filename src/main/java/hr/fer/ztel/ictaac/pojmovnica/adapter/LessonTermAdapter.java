@@ -82,22 +82,22 @@ public class LessonTermAdapter implements PagedDragDropGridAdapter {
 
     ResourceLoader resourceLoader = application.getResourceLoader();
 
-    StoryImageViewPage item = null;
+    StoryImageViewPage page = null;
     for (int i = 0; i < lessonTermList.size(); i++) {
       LessonTerm lessonTerm = lessonTermList.get(i);
       // Six equals ROW_COUNT * COLUMN_COUNT and must stay in step with them. Each page is created
       // with the index of its first term.
       if (i % 6 == 0) {//begin new page every 6 items
-        if (item != null) {
-          pages.add(item);
+        if (page != null) {
+          pages.add(page);
         }
-        item = new StoryImageViewPage(i, gridView);
+        page = new StoryImageViewPage(i, gridView);
       }
-      item.addItem(new LessonTermView(context, lessonTerm, resourceLoader));
+      page.addItem(new LessonTermView(context, lessonTerm, resourceLoader));
     }
 
-    if (item != null) {
-      pages.add(item);
+    if (page != null) {
+      pages.add(page);
     }
 
     // An empty list still gets one empty page, so pageCount is never zero.
@@ -165,11 +165,11 @@ public class LessonTermAdapter implements PagedDragDropGridAdapter {
         // Only one player reference is kept, so any sound started here is stopped before a new one
         // starts.
         stopMediaPlayer();
-        String soundPath = storyImageView.getSoundPath();
+        String soundPath = storyImageView.getSoundPathFemale();
         // The second sound path is used only for the "M" voice in a default lesson; other lessons
         // always use the first path.
         if (isDefaultLesson && settings.getVoiceType().equals("M")) {
-          soundPath = storyImageView.getSoundPath2();
+          soundPath = storyImageView.getSoundPathMale();
         }
 
         // A term without a sound stays silent, and a null player is skipped.

@@ -373,12 +373,12 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
                     // Stops the players of all items in the strip, not just this one, before
                     // starting a new sound.
                     parent.stopMediaPlayer();
-                    String soundPath = storyImageView.getSoundPath();
+                    String soundPath = storyImageView.getSoundPathFemale();
                     // The voice choice applies only when the first path is set. A term without a
                     // first sound stays silent even in a default lesson.
                     if (soundPath != null) {
                         if (isDefault && settings.getVoiceType().equals("M")) {
-                            soundPath = storyImageView.getSoundPath2();
+                            soundPath = storyImageView.getSoundPathMale();
                         }
 
                         mediaPlayer = MediaUtils.createAutoreleaseMediaPlayer(application.getResourceLoader(), soundPath, null);

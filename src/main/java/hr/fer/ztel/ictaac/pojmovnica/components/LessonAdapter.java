@@ -306,11 +306,11 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
 
             // The title width is the tile width less 120 scaled pixels, keeping the text clear of
             // the band and the edge.
-            RelativeLayout.LayoutParams _params2 = new RelativeLayout.LayoutParams(imageWidth - ScreenUtils.scale(120), ViewGroup.LayoutParams.WRAP_CONTENT);
-            _params2.bottomMargin = ScreenUtils.scale(50);
-            _params2.addRule(RelativeLayout.ALIGN_LEFT);
-            _params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lessonTitle.setLayoutParams(_params2);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(imageWidth - ScreenUtils.scale(120), ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleParams.bottomMargin = ScreenUtils.scale(50);
+            titleParams.addRule(RelativeLayout.ALIGN_LEFT);
+            titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lessonTitle.setLayoutParams(titleParams);
             lessonTitle.setText(lessonView.getTitle());
             lessonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ScreenUtils.scale(35));
             lessonTitle.setPadding(ScreenUtils.scale(30), 0, ScreenUtils.scale(15), 0);

@@ -25,8 +25,8 @@ public class LessonTermView {
     private LessonTerm lessonTerm;
     private Bitmap bitmap;
     private String imageName;
-    private String soundPath;
-    private String soundPath2;
+    private String soundPathFemale;
+    private String soundPathMale;
     private Integer index;
     private boolean isCorrectlySelected;
     private boolean isOddOne;
@@ -45,8 +45,8 @@ public class LessonTermView {
         this.id = lessonTerm.getName();
         this.index = lessonTerm.getIndex();
         this.lessonTerm = lessonTerm;
-        this.soundPath = lessonTerm.getSoundPathFemale();
-        this.soundPath2 = lessonTerm.getSoundPathMale();
+        this.soundPathFemale = lessonTerm.getSoundPathFemale();
+        this.soundPathMale = lessonTerm.getSoundPathMale();
         // The image path depends on the currently chosen symbol type, so changing the setting
         // requires rebuilding these views.
         this.imageName = lessonTerm.getImagePath(settings.getSymbolType());
@@ -97,8 +97,8 @@ public class LessonTermView {
     public LessonTermView(Context context, String name, String imageName){
         this.id = name;
         this.lessonTerm = new LessonTerm("", 0);
-        int rescourceId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        this.bitmap = BitmapFactory.decodeResource(context.getResources(), rescourceId);
+        int resourceId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
+        this.bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
 
     }
 
@@ -118,8 +118,8 @@ public class LessonTermView {
         return this.lessonTerm;
     }
 
-    public String getSoundPath() {
-        return soundPath;
+    public String getSoundPathFemale() {
+        return soundPathFemale;
     }
 
     public boolean isImageFromSymbolGallery() {
@@ -150,11 +150,11 @@ public class LessonTermView {
         this.isOddOne = isOddOne;
     }
 
-    public String getSoundPath2(){
-        return soundPath2;
+    public String getSoundPathMale(){
+        return soundPathMale;
     }
-    public void setSoundPath2(String soundPath2){
-        this.soundPath2 =  soundPath2;
+    public void setSoundPathMale(String soundPathMale){
+        this.soundPathMale =  soundPathMale;
     }
 
 }

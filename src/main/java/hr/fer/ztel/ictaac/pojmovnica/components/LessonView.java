@@ -41,13 +41,13 @@ public class LessonView {
             FileUtils.close(imageStream);
         } else if (lesson.getLessonTerms() != null){
             // Without its own image, the lesson shows the image of its first term
-            List<LessonTerm> storyImage2List = lesson.getStoryImagesAsList();
+            List<LessonTerm> lessonTermList = lesson.getStoryImagesAsList();
             // Sorts the list returned by the lesson in place using LessonTerm's natural order.
-            Collections.sort(storyImage2List);
-            if (storyImage2List.size()  > 0 ) {
+            Collections.sort(lessonTermList);
+            if (lessonTermList.size()  > 0 ) {
                 // Default status and the image both come from the first term after sorting.
-                this.isDefault = storyImage2List.get(0).getIsDefault();
-                String imagePath = storyImage2List.get(0).getImagePath(settings.getSymbolType());
+                this.isDefault = lessonTermList.get(0).getIsDefault();
+                String imagePath = lessonTermList.get(0).getImagePath(settings.getSymbolType());
                 // Only symbol images stored under assets are flagged; symbol paths in storage are
                 // not.
                 if (imagePath != null && imagePath.startsWith(ResourceLoader.ASSET_PREFIX + ResourceLoader.SYMBOLS_IMAGES_DIR)) {
@@ -68,8 +68,8 @@ public class LessonView {
     public LessonView(Context context, String name, String imageName) {
         this.id = name;
         this.lesson = new Lesson("", 0);
-        int rescourceId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        this.imageDrawable = context.getResources().getDrawable(rescourceId);
+        int resourceId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
+        this.imageDrawable = context.getResources().getDrawable(resourceId);
         // Throws NullPointerException when the name is null.
         this.makeNewLesson = name.equals(NEW_LESSON);
 

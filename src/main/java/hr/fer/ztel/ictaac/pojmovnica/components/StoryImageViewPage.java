@@ -47,15 +47,15 @@ public class StoryImageViewPage {
     }
 
     /**
-     * itemId is a position in the list, not an identifier; an out-of-range value throws.
+     * An out-of-range position throws.
      */
-    public LessonTermView removeItem(int itemId) {
-        LessonTermView lessonTermView = items.get(itemId);
-        items.remove(itemId);
+    public LessonTermView removeItem(int position) {
+        LessonTermView lessonTermView = items.get(position);
+        items.remove(position);
         return lessonTermView;
     }
 
-    public void deleteItem(int itemId) {
-        items.remove(itemId);
+    public void deleteItem(int position) {
+        items.remove(position);
     }
 }

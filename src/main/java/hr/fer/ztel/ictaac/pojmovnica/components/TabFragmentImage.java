@@ -409,30 +409,30 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 			resetSelectedSymbolImageButton();
 			lastSelectedOption = ACTION_IMAGE_FROM_GALLERY;
 
-            Uri seledctedImageUri = null;
+            Uri selectedImageUri = null;
 
             if (requestCode == SELECT_IMAGE_FROM_GALLERY_REQUEST) {
-                seledctedImageUri = data.getData();
+                selectedImageUri = data.getData();
             } else if (requestCode == SELECT_IMAGE_FROM_KITKAT_GALLERY_REQUEST) {
                 // zadrzi trajno pravo pristupa odabranom dokumentu
-                seledctedImageUri = data.getData();
+                selectedImageUri = data.getData();
                 // Only the read and write grant bits that the picker actually set are kept,
                 // because those are the only ones that can be made persistable.
                 final int takeFlags = data.getFlags()
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Only an ACTION_OPEN_DOCUMENT result can take a persistable permission, which is
                 // why this branch runs for the KitKat request code alone.
-                getActivity().getContentResolver().takePersistableUriPermission(seledctedImageUri, takeFlags);
+                getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, takeFlags);
             }
 
-			if (seledctedImageUri != null) {
+			if (selectedImageUri != null) {
 				if (TextUtils.isEmpty(selectedImagePath)) {
-					selectedImagePath = seledctedImageUri.getPath();
+					selectedImagePath = selectedImageUri.getPath();
 				}
 
                 // The path from FileUtils decides how the image is loaded next: a network URL, a
                 // "docs.file" stream, or a local file.
-                selectedImagePath = FileUtils.getPath(getActivity(), seledctedImageUri);
+                selectedImagePath = FileUtils.getPath(getActivity(), selectedImageUri);
 
 				if (selectedImagePath != null) {
 					ImageSize imageSize = new ImageSize(256, 256);
@@ -482,9 +482,9 @@ public class TabFragmentImage extends Fragment implements TabFragment {
 					} else {
                         // Document-provider URIs containing "docs.file" are decoded straight from
                         // a content stream at full size, not through the thumbnail helper.
-                        if (seledctedImageUri.toString().contains("docs.file")) {
+                        if (selectedImageUri.toString().contains("docs.file")) {
                             try {
-                                InputStream inputStream = getActivity().getContentResolver().openInputStream(seledctedImageUri);
+                                InputStream inputStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
                                 lastSelectedBitmap = BitmapFactory.decodeStream(inputStream);
                                 inputStream.close();
                                 saveSelectedImageAndDisplayIt();

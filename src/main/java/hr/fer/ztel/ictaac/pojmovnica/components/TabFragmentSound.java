@@ -280,8 +280,8 @@ public class TabFragmentSound extends Fragment implements TabFragment, RecorderV
     }
 
     @Override
-    public void changeTabData(final TabData mTabData) {
-        this.tabData = mTabData;
+    public void changeTabData(final TabData tabData) {
+        this.tabData = tabData;
 
         // labelTextView is set only once the view exists; earlier calls just store the data.
         if (labelTextView != null) {

@@ -233,10 +233,10 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 
 	private void styleHeaderAndButtons() {
 		// header container
-		RelativeLayout settingsHeaderView = (RelativeLayout) findViewById(R.id.header);
-		settingsHeaderView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		RelativeLayout headerView = (RelativeLayout) findViewById(R.id.header);
+		headerView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				ScreenUtils.scale(50)));
-		settingsHeaderView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
+		headerView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
 
 		// header title
 		TextView headerTitle = (TextView) findViewById(R.id.color_picker_title);
@@ -254,11 +254,11 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 
 		// close button icon
 		ImageView closeButtonIcon = (ImageView) findViewById(R.id.button_close_icon);
-		RelativeLayout.LayoutParams closeButtonCloseLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(26),
+		RelativeLayout.LayoutParams closeButtonIconLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(26),
 				ScreenUtils.scale(26));
-		closeButtonCloseLp.leftMargin = ScreenUtils.scale(8);
-		closeButtonCloseLp.topMargin = ScreenUtils.scale(11);
-		closeButtonIcon.setLayoutParams(closeButtonCloseLp);
+		closeButtonIconLp.leftMargin = ScreenUtils.scale(8);
+		closeButtonIconLp.topMargin = ScreenUtils.scale(11);
+		closeButtonIcon.setLayoutParams(closeButtonIconLp);
 		closeButtonIcon.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.icon_close));
 
 		// close button text
@@ -271,14 +271,14 @@ public class ColorPickerDialog extends Dialog implements ColorPicker.OnColorChan
 		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
 		// close button divider
-		ImageView infoButtonDivider = new ImageView(getContext());
-		RelativeLayout.LayoutParams infoButtonDividerLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(3),
+		ImageView closeButtonDivider = new ImageView(getContext());
+		RelativeLayout.LayoutParams closeButtonDividerLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(3),
 				ScreenUtils.scale(47));
-		infoButtonDividerLp.addRule(RelativeLayout.LEFT_OF, R.id.button_close);
-		infoButtonDivider.setLayoutParams(infoButtonDividerLp);
-		infoButtonDivider.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.nav_header_divider));
+		closeButtonDividerLp.addRule(RelativeLayout.LEFT_OF, R.id.button_close);
+		closeButtonDivider.setLayoutParams(closeButtonDividerLp);
+		closeButtonDivider.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.nav_header_divider));
 
-		settingsHeaderView.addView(infoButtonDivider);
+		headerView.addView(closeButtonDivider);
 	}
 
 	private int getColor(int colorId) {

@@ -176,9 +176,9 @@ public class ConfirmLessonTermDialog extends Dialog {
     }
 
     private void styleHeader() {
-        RelativeLayout settingsHeaderView = (RelativeLayout) findViewById(R.id.header);
-        settingsHeaderView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(50)));
-        settingsHeaderView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
+        RelativeLayout headerView = (RelativeLayout) findViewById(R.id.header);
+        headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(50)));
+        headerView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
 
         TextView headerTitle = (TextView) findViewById(R.id.color_picker_title);
         headerTitle.setTypeface(Application.FONT_SEMI_BOLD);

@@ -278,9 +278,9 @@ public class EditStoryDialog extends Dialog {
     }
 
     private void styleHeaderAndButtons() {
-        RelativeLayout settingsHeaderView = (RelativeLayout) findViewById(R.id.header);
-        settingsHeaderView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(50)));
-        settingsHeaderView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
+        RelativeLayout headerView = (RelativeLayout) findViewById(R.id.header);
+        headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(50)));
+        headerView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
 
         TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
         headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
@@ -326,7 +326,7 @@ public class EditStoryDialog extends Dialog {
         saveButtonDividerLp.addRule(RelativeLayout.RIGHT_OF, R.id.button_save);
         saveButtonDivider.setLayoutParams(saveButtonDividerLp);
         saveButtonDivider.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.nav_header_divider));
-        settingsHeaderView.addView(saveButtonDivider);
+        headerView.addView(saveButtonDivider);
 
         RelativeLayout closeButtonWrapper = (RelativeLayout) findViewById(R.id.button_close);
         RelativeLayout.LayoutParams closeButtonWrapperLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(120), ScreenUtils.scale(50));
@@ -349,12 +349,12 @@ public class EditStoryDialog extends Dialog {
         closeButtonText.setTypeface(Application.FONT_SEMI_BOLD);
         closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
-        ImageView infoButtonDivider = new ImageView(getContext());
-        RelativeLayout.LayoutParams infoButtonDividerLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
-        infoButtonDividerLp.addRule(RelativeLayout.LEFT_OF, R.id.button_close);
-        infoButtonDivider.setLayoutParams(infoButtonDividerLp);
-        infoButtonDivider.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.nav_header_divider));
-        settingsHeaderView.addView(infoButtonDivider);
+        ImageView closeButtonDivider = new ImageView(getContext());
+        RelativeLayout.LayoutParams closeButtonDividerLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
+        closeButtonDividerLp.addRule(RelativeLayout.LEFT_OF, R.id.button_close);
+        closeButtonDivider.setLayoutParams(closeButtonDividerLp);
+        closeButtonDivider.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.nav_header_divider));
+        headerView.addView(closeButtonDivider);
     }
 
 }

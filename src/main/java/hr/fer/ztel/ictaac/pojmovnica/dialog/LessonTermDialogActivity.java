@@ -475,15 +475,15 @@ public class LessonTermDialogActivity extends Activity implements OnTabChangeLis
 		closeButtonText.setTypeface(Application.FONT_SEMI_BOLD);
 		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
-		ImageView infoButtonDivider = new ImageView(this);
+		ImageView closeButtonDivider = new ImageView(this);
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
 		// The divider sits to the left of the close button, so the close button's id must stay in
 		// the same header.
 		lp3.addRule(RelativeLayout.LEFT_OF, R.id.button_close);
-		infoButtonDivider.setLayoutParams(lp3);
-		infoButtonDivider.setBackgroundDrawable(getResources()
+		closeButtonDivider.setLayoutParams(lp3);
+		closeButtonDivider.setBackgroundDrawable(getResources()
 				.getDrawable(R.drawable.nav_header_divider));
-		header.addView(infoButtonDivider);
+		header.addView(closeButtonDivider);
 	}
 
 }

@@ -173,13 +173,13 @@ public class NewLessonDialog extends Dialog {
 	}
 
 	private void styleHeaderAndButtons() {
-		RelativeLayout settingsHeaderView = (RelativeLayout) findViewById(R.id.header);
+		RelativeLayout headerView = (RelativeLayout) findViewById(R.id.header);
 		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				ScreenUtils.scale(50));
-		settingsHeaderView.setLayoutParams(headerParams);
+		headerView.setLayoutParams(headerParams);
 
-		settingsHeaderView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
+		headerView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
 
 		TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
 		headerTitle.setTypeface(Application.FONT_SEMI_BOLD);
@@ -215,12 +215,12 @@ public class NewLessonDialog extends Dialog {
 		closeButtonText.setTypeface(Application.FONT_SEMI_BOLD);
 		closeButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(Constants.DIALOG_BUTTON_TEXT_SIZE));
 
-		ImageView infoButtonDivider = new ImageView(getContext());
+		ImageView closeButtonDivider = new ImageView(getContext());
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ScreenUtils.scale(3), ScreenUtils.scale(47));
 		lp3.addRule(RelativeLayout.LEFT_OF, R.id.button_close);
-		infoButtonDivider.setLayoutParams(lp3);
-		infoButtonDivider.setBackgroundDrawable(getContext().getResources()
+		closeButtonDivider.setLayoutParams(lp3);
+		closeButtonDivider.setBackgroundDrawable(getContext().getResources()
 				.getDrawable(R.drawable.nav_header_divider));
-		settingsHeaderView.addView(infoButtonDivider);
+		headerView.addView(closeButtonDivider);
 	}
 }

@@ -199,10 +199,10 @@ public class SettingsDialog extends Dialog {
         styleDescriptionText(descriptionText2);
 
         switchButtonTextBelowImage = (SwitchButton) findViewById(R.id.btn_toggle_text_below_image);
-        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        llp1.topMargin = ScreenUtils.scale(25);
-        llp1.rightMargin = ScreenUtils.scale(10);
-        switchButtonTextBelowImage.setLayoutParams(llp1);
+        LinearLayout.LayoutParams switchButtonTextBelowImageLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        switchButtonTextBelowImageLp.topMargin = ScreenUtils.scale(25);
+        switchButtonTextBelowImageLp.rightMargin = ScreenUtils.scale(10);
+        switchButtonTextBelowImage.setLayoutParams(switchButtonTextBelowImageLp);
 
         // ROW 3
         LinearLayout row3 = (LinearLayout) findViewById(R.id.row_3);
@@ -344,13 +344,13 @@ public class SettingsDialog extends Dialog {
         logoEUImage.setPadding(0, ScreenUtils.scale(10), 0, ScreenUtils.scale(10));
 
         infoWebView = (WebView) findViewById(R.id.info_webview);
-        RelativeLayout.LayoutParams infoFooterLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams infoWebViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Top margin clears the 50 px info header plus the 100 px logo strip, with some room to
         // spare.
-        infoFooterLp.topMargin = ScreenUtils.scale(173);
-        infoFooterLp.bottomMargin = ScreenUtils.scale(10);
+        infoWebViewLp.topMargin = ScreenUtils.scale(173);
+        infoWebViewLp.bottomMargin = ScreenUtils.scale(10);
 
-        infoWebView.setLayoutParams(infoFooterLp);
+        infoWebView.setLayoutParams(infoWebViewLp);
         // Static page bundled in the app's assets.
         infoWebView.loadUrl("file:///android_asset/info.html");
 

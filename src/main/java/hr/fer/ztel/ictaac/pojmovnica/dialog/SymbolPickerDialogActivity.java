@@ -89,10 +89,10 @@ public class SymbolPickerDialogActivity extends Activity {
         populateCategories();
 
         RelativeLayout headerView = (RelativeLayout) findViewById(R.id.header);
-        RelativeLayout.LayoutParams infoHeaderLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams headerViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ScreenUtils.scale(50));
-        infoHeaderLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        headerView.setLayoutParams(infoHeaderLp);
+        headerViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        headerView.setLayoutParams(headerViewLp);
         headerView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(this));
 
         TextView headerTitle = (TextView) findViewById(R.id.lesson_title);
@@ -287,7 +287,7 @@ public class SymbolPickerDialogActivity extends Activity {
     private void performNewSearch(String strSearch) {
         // Results are grouped by category name below. Groups appear in the order their first
         // symbol appears in the results.
-        List<Symbol> searchResultForSymbols = symbolRepository.searchFroSymbols(strSearch);
+        List<Symbol> searchResultForSymbols = symbolRepository.searchForSymbols(strSearch);
 
         // With no results the list is hidden and the previous adapter is left unchanged.
         if (searchResultForSymbols.isEmpty()) {

@@ -66,8 +66,7 @@ public class ApplicationSettings {
         readSymbolType();
         readTextTypeUpper();
         readTextBelowImage();
-        // Despite its name, this reads the number of images setting.
-        readNumOfStories();
+        readNumOfImages();
         readBackgroundColor();
         readBorderColor();
         readTextColor();
@@ -105,13 +104,13 @@ public class ApplicationSettings {
         return textBelowImage;
     }
 
-    public void readNumOfStories() {
+    public void readNumOfImages() {
         // Defaults to 6 images when nothing is stored.
         this.numOfImages = sharedPreferences.getInt(Constants.SETTINGS_NUM_OF_IMAGES, 6);
     }
 
     public int getNumOfImages() {
-        readNumOfStories();
+        readNumOfImages();
         return numOfImages;
     }
 

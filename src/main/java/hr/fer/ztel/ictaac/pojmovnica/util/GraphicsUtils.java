@@ -135,37 +135,37 @@ public class GraphicsUtils {
 		Resources r = context.getResources();
 		float rF = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
 		// Every layer uses this same array, so changing it later would change all five layers.
-		float[] conrner = new float[] { rF, rF, rF, rF, 0, 0, 0, 0 };
+		float[] corners = new float[] { rF, rF, rF, rF, 0, 0, 0, 0 };
 
 		/** Prepare drawable for 1-st layer */
 		GradientDrawable gradientDrawable1 = new GradientDrawable();
 		gradientDrawable1.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable1.setColor(r.getColor(R.color.actionbar_top_color1));
-		gradientDrawable1.setCornerRadii(conrner);
+		gradientDrawable1.setCornerRadii(corners);
 
 		/** Prepare drawable for 2-nd layer */
 		GradientDrawable gradientDrawable2 = new GradientDrawable();
 		gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable2.setColor(r.getColor(R.color.actionbar_bottom_3_color));
-		gradientDrawable2.setCornerRadii(conrner);
+		gradientDrawable2.setCornerRadii(corners);
 
 		/** Prepare drawable for 3-rd layer */
 		GradientDrawable gradientDrawable3 = new GradientDrawable();
 		gradientDrawable3.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable3.setColor(r.getColor(R.color.actionbar_bottom_2_color));
-		gradientDrawable3.setCornerRadii(conrner);
+		gradientDrawable3.setCornerRadii(corners);
 
 		/** Prepare drawable for 4-th layer */
 		GradientDrawable gradientDrawable4 = new GradientDrawable();
 		gradientDrawable4.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable4.setColor(r.getColor(R.color.actionbar_bottom_1_color));
-		gradientDrawable4.setCornerRadii(conrner);
+		gradientDrawable4.setCornerRadii(corners);
 
 		/** Prepare drawable for 5-th layer */
 		GradientDrawable gradientDrawable5 = new GradientDrawable();
 		gradientDrawable5.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable5.setColor(r.getColor(R.color.actionbar_main_color));
-		gradientDrawable5.setCornerRadii(conrner);
+		gradientDrawable5.setCornerRadii(corners);
 
 		// The first layer is drawn first, so it is the bottom layer; the main color is drawn last
 		// and covers the most area.
@@ -193,25 +193,25 @@ public class GraphicsUtils {
 
 		Resources r = context.getResources();
 		float rF = ScreenUtils.scale(Constants.DIALOG_CORNER_RADIUS);
-		float[] conrner = new float[] { rF, rF, rF, rF, 0, 0, 0, 0 };
+		float[] corners = new float[] { rF, rF, rF, rF, 0, 0, 0, 0 };
 
 		/** Prepare drawable for 1-st layer */
 		GradientDrawable gradientDrawable1 = new GradientDrawable();
 		gradientDrawable1.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable1.setColor(r.getColor(R.color.header_yellow_bg));
-		gradientDrawable1.setCornerRadii(conrner);
+		gradientDrawable1.setCornerRadii(corners);
 
 		/** Prepare drawable for 2-nd layer */
 		GradientDrawable gradientDrawable2 = new GradientDrawable();
 		gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable2.setColor(r.getColor(R.color.header_yellow_line));
-		gradientDrawable2.setCornerRadii(conrner);
+		gradientDrawable2.setCornerRadii(corners);
 
 		/** Prepare drawable for 3-rd layer */
 		GradientDrawable gradientDrawable3 = new GradientDrawable();
 		gradientDrawable3.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable3.setColor(r.getColor(R.color.transparent));
-		gradientDrawable3.setCornerRadii(conrner);
+		gradientDrawable3.setCornerRadii(corners);
 
 		/** Transparent base, then yellow line, then yellow background on top */
 		Drawable[] layers = { gradientDrawable3, gradientDrawable2, gradientDrawable1 };
@@ -273,14 +273,14 @@ public class GraphicsUtils {
 	}
 
 	/**
-	 * dexNormal and dexPressed are drawable resource ids; each call loads fresh Drawable instances
+	 * normalDrawableId and pressedDrawableId are drawable resource ids; each call loads fresh Drawable instances
 	 * for the states.
 	 */
-	public static void setDrawablesForButton(Context context, Button button, int dexNormal, int dexPressed) {
+	public static void setDrawablesForButton(Context context, Button button, int normalDrawableId, int pressedDrawableId) {
 		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(dexPressed));
-		states.addState(new int[] { android.R.attr.state_selected }, context.getResources().getDrawable(dexPressed));
-		states.addState(new int[] {}, context.getResources().getDrawable(dexNormal));
+		states.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(pressedDrawableId));
+		states.addState(new int[] { android.R.attr.state_selected }, context.getResources().getDrawable(pressedDrawableId));
+		states.addState(new int[] {}, context.getResources().getDrawable(normalDrawableId));
 		button.setBackgroundDrawable(states);
 		button.setPadding(0, 0, 0, 0);
 	}
@@ -288,20 +288,20 @@ public class GraphicsUtils {
 	/**
 	 * The same as the Button overload, so that calls typed as ImageButton resolve to it directly.
 	 */
-	public static void setDrawablesForButton(Context context, ImageButton button, int dexNormal, int dexPressed) {
+	public static void setDrawablesForButton(Context context, ImageButton button, int normalDrawableId, int pressedDrawableId) {
 		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(dexPressed));
-		states.addState(new int[] { android.R.attr.state_selected }, context.getResources().getDrawable(dexPressed));
-		states.addState(new int[] {}, context.getResources().getDrawable(dexNormal));
+		states.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(pressedDrawableId));
+		states.addState(new int[] { android.R.attr.state_selected }, context.getResources().getDrawable(pressedDrawableId));
+		states.addState(new int[] {}, context.getResources().getDrawable(normalDrawableId));
 		button.setBackgroundDrawable(states);
 		button.setPadding(0, 0, 0, 0);
 	}
 
-	public static void setDrawablesForButton(Context context, ImageView button, int dexNormal, int dexPressed) {
+	public static void setDrawablesForButton(Context context, ImageView button, int normalDrawableId, int pressedDrawableId) {
 		StateListDrawable states = new StateListDrawable();
-		states.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(dexPressed));
-		states.addState(new int[] { android.R.attr.state_selected }, context.getResources().getDrawable(dexPressed));
-		states.addState(new int[] {}, context.getResources().getDrawable(dexNormal));
+		states.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(pressedDrawableId));
+		states.addState(new int[] { android.R.attr.state_selected }, context.getResources().getDrawable(pressedDrawableId));
+		states.addState(new int[] {}, context.getResources().getDrawable(normalDrawableId));
 		button.setBackgroundDrawable(states);
 		button.setPadding(0, 0, 0, 0);
 	}
@@ -490,17 +490,17 @@ public class GraphicsUtils {
 	/**
 	 * Used for creating a circle drawable with the given fill and stroke colors
 	 * 
-	 * @param disabledColor
+	 * @param fillColor
 	 *            fill color of the circle
 	 * @param strokeColor
 	 *            color of the 1px circle border
 	 * 
 	 * @return GradientDrawable in the shape of given colored circle
 	 */
-	public static GradientDrawable createTabCircle(int disabledColor, int strokeColor) {
+	public static GradientDrawable createTabCircle(int fillColor, int strokeColor) {
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setShape(GradientDrawable.OVAL);
-		gradientDrawable.setColor(disabledColor);
+		gradientDrawable.setColor(fillColor);
 		// The stroke is 1 raw pixel and is not passed through ScreenUtils.scale.
 		gradientDrawable.setStroke(1, strokeColor);
 		return gradientDrawable;

@@ -68,7 +68,7 @@ public class SymbolRepository {
 	 * Substring match on name with wildcards on both sides, sorted by category_id. Returns null if
 	 * the query fails.
 	 */
-	public List<Symbol> searchFroSymbols(String searchTerm) {
+	public List<Symbol> searchForSymbols(String searchTerm) {
 		List<Symbol> symbols = null;
 		
 		try {
