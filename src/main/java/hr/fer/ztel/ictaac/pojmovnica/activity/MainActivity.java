@@ -49,9 +49,9 @@ public class MainActivity extends Activity {
         RelativeLayout.LayoutParams homeNameLp = new RelativeLayout.LayoutParams(ScreenUtils.scale(843), ScreenUtils.scale(220));
         homeNameLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         homeNameLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // Half the screen height minus half the 220 high image, which puts the name's centre at
-        // the middle of the screen.
-        homeNameLp.topMargin = Application.SCREEN_HEIGHT/2 - ScreenUtils.scale(105); // roughly centres the name vertically
+        // Half the screen height minus 105 of the 220 high image, which puts the name's centre
+        // roughly at the middle of the screen.
+        homeNameLp.topMargin = Application.SCREEN_HEIGHT/2 - ScreenUtils.scale(105);
         appName.setLayoutParams(homeNameLp);
 
         // SETTINGS

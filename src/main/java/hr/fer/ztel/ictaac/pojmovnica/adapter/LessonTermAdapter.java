@@ -255,8 +255,7 @@ public class LessonTermAdapter implements PagedDragDropGridAdapter {
 
   @Override
   public void swapItems(int page, int fromPos, int toPos) {
-    StoryImageViewPage item = getPage(page);
-    item.swapItems(fromPos, toPos);
+    getPage(page).swapItems(fromPos, toPos);
   }
 
   @Override
@@ -296,8 +295,7 @@ public class LessonTermAdapter implements PagedDragDropGridAdapter {
 
   @Override
   public void deleteItem(int page, int position) {
-    StoryImageViewPage fromPage = getPage(page);
-    fromPage.deleteItem(position);
+    getPage(page).deleteItem(position);
   }
 
   /**

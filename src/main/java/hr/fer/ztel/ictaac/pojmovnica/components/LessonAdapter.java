@@ -205,10 +205,9 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
             return bitmapDrawable.getBitmap();
         }
 
-        Bitmap bitmap;
         // Draws other drawables at their intrinsic size; this relies on both dimensions being
         // positive.
-        bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -312,7 +311,7 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
             titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lessonTitle.setLayoutParams(titleParams);
             lessonTitle.setText(lessonView.getTitle());
-            lessonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ScreenUtils.scale(35));
+            lessonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(35));
             lessonTitle.setPadding(ScreenUtils.scale(30), 0, ScreenUtils.scale(15), 0);
             lessonTitle.setGravity(Gravity.LEFT);
             if (lessonView.isMakeNewLesson()) {
@@ -337,7 +336,7 @@ public class LessonAdapter extends BaseDynamicGridAdapter {
             }
 
             lessonTitleCopy.setText(lessonView.getTitle());
-            lessonTitleCopy.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ScreenUtils.scale(28));
+            lessonTitleCopy.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.scale(28));
             lessonTitleCopy.setPadding(ScreenUtils.scale(30), 0, ScreenUtils.scale(15), ScreenUtils.scale(35));
             lessonTitleCopy.setGravity(Gravity.LEFT);
 

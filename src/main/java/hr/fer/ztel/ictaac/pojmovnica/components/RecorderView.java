@@ -178,7 +178,6 @@ public class RecorderView extends LinearLayout implements View.OnClickListener, 
     private void prepareRecorder() {
         // Each recording gets a fresh MediaRecorder; the previous one is released in
         // stopRecording.
-        mMediaRecorder = null;
         mMediaRecorder = new MediaRecorder();
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         // Output format 0 is the platform default constant.

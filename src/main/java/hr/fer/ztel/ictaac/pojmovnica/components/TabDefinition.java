@@ -20,10 +20,6 @@ public class TabDefinition {
      */
     private final String tabUuid = UUID.randomUUID().toString();
 
-    /**
-     * label comes before tag in the parameters but is stored in a different order; check the order
-     * at call sites.
-     */
     public TabDefinition(int tabContentViewId, int tabLayoutId, int label, String tag, String number, Fragment fragment) {
         this.tabContentViewId = tabContentViewId;
         this.tabLayoutId = tabLayoutId;

@@ -137,8 +137,6 @@ public class TabFragmentLabel extends Fragment implements TabFragment {
         nextButton.setTypeface(Application.FONT_REGULAR);
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(20));
 
-        // The null checks come after tabData was already dereferenced above, so here they only
-        // decide whether a non-empty label enables the button.
         if (tabData != null && tabData.getLabel() != null && tabData.getLabel().length() > 0) {
             nextButton.setEnabled(true);
         }

@@ -98,7 +98,6 @@ public class ConfirmLessonTermDialog extends Dialog {
         // The bitmap is shown as is. The image slot is a fixed 230 x 230 scaled square with 5 px
         // padding.
         thumbImageButton.setImageBitmap(tabData.getBitmap());
-        thumbImageButton.setImageBitmap(tabData.getBitmap());
         thumbImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

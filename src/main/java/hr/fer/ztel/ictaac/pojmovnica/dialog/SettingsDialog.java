@@ -156,7 +156,7 @@ public class SettingsDialog extends Dialog {
         RelativeLayout.LayoutParams scrollViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The margins leave room for the 50 px header above and the button row at the bottom.
         scrollViewLp.topMargin = ScreenUtils.scale(50);
-        scrollViewLp.bottomMargin = ScreenUtils.scale(75);;
+        scrollViewLp.bottomMargin = ScreenUtils.scale(75);
         scrollView.setLayoutParams(scrollViewLp);
 
         // ROW 1
@@ -284,10 +284,8 @@ public class SettingsDialog extends Dialog {
         textContrastSymbols.setPadding(0, ScreenUtils.scale(5), 0, 0);
 
         // BUTTONS
-        RelativeLayout.LayoutParams buttonsRowLp;
-
         LinearLayout buttonsRow = (LinearLayout) findViewById(R.id.buttons_row);
-        buttonsRowLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams buttonsRowLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonsRowLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonsRow.setLayoutParams(buttonsRowLp);
         buttonsRow.setPadding(0, ScreenUtils.scale(10), 0, ScreenUtils.scale(15));
@@ -729,13 +727,13 @@ public class SettingsDialog extends Dialog {
         RelativeLayout.LayoutParams lp;
 
         // STYLE HEADER
-        RelativeLayout settingsHeaderView = (RelativeLayout) SettingsDialog.this.findViewById(R.id.header);
+        RelativeLayout settingsHeaderView = (RelativeLayout) findViewById(R.id.header);
         RelativeLayout.LayoutParams settingsHeaderViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(50));
         settingsHeaderViewLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         settingsHeaderView.setLayoutParams(settingsHeaderViewLp);
         settingsHeaderView.setBackgroundDrawable(GraphicsUtils.createYellowHeaderForDialog(getContext()));
 
-        RelativeLayout infoHeaderView = (RelativeLayout) SettingsDialog.this.findViewById(R.id.info_header);
+        RelativeLayout infoHeaderView = (RelativeLayout) findViewById(R.id.info_header);
         RelativeLayout.LayoutParams infoHeaderLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.scale(50));
         infoHeaderLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         infoHeaderView.setLayoutParams(infoHeaderLp);
@@ -752,7 +750,7 @@ public class SettingsDialog extends Dialog {
         infoHeaderTitle.setPadding(0, 0, 0, ScreenUtils.scale(3));
 
         // STYLE SAVE BUTTON
-        RelativeLayout saveButtonWrapper = (RelativeLayout) SettingsDialog.this.findViewById(R.id.settings_button_save);
+        RelativeLayout saveButtonWrapper = (RelativeLayout) findViewById(R.id.settings_button_save);
         saveButtonWrapper.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.scale(130), ScreenUtils.scale(48)));
         saveButtonWrapper.setOnClickListener(this.dialogButtonsOnClickListener);
         // The boolean picks the header button styling variant; Save and Back pass true and Info
@@ -775,7 +773,7 @@ public class SettingsDialog extends Dialog {
 
         // STYLE SHOW INFO BUTTON
 
-        RelativeLayout infoButtonWrapper = (RelativeLayout) SettingsDialog.this.findViewById(R.id.button_info);
+        RelativeLayout infoButtonWrapper = (RelativeLayout) findViewById(R.id.button_info);
         lp = new RelativeLayout.LayoutParams(ScreenUtils.scale(100), ScreenUtils.scale(48));
         // Info sits at the right end of the header, while Save keeps the default left position.
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -799,7 +797,7 @@ public class SettingsDialog extends Dialog {
 
         // STYLE BACK BUTTON VIEW
 
-        RelativeLayout backButtonWrapper = (RelativeLayout) SettingsDialog.this.findViewById(R.id.button_back);
+        RelativeLayout backButtonWrapper = (RelativeLayout) findViewById(R.id.button_back);
         lp = new RelativeLayout.LayoutParams(ScreenUtils.scale(130), ScreenUtils.scale(50));
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backButtonWrapper.setLayoutParams(lp);

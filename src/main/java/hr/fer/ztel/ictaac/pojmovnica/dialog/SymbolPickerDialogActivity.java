@@ -254,7 +254,7 @@ public class SymbolPickerDialogActivity extends Activity {
         // getIdentifier returns 0 when the id does not exist; the null checks below cover the case
         // where no such view is found.
         int searchPlateId = searchField.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View) searchField.findViewById(searchPlateId);
+        View searchPlate = searchField.findViewById(searchPlateId);
         if (searchPlate!=null) {
             searchPlate.setBackgroundResource(android.R.color.transparent);
             int searchTextId = searchPlate.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);

@@ -99,8 +99,7 @@ public class ResourceLoader {
 
         String fileName = SYMBOLS_IMAGES_DIR + File.separator + gallery + File.separator + category + File.separator + imageName;
         try {
-            InputStream inputStream = assetManager.open(fileName);
-            return inputStream;
+            return assetManager.open(fileName);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e.getMessage());
@@ -137,8 +136,7 @@ public class ResourceLoader {
     }
 
     public AssetFileDescriptor getSoundDescriptor(Symbol symbol) throws IOException, FileNotFoundException {
-        String path = symbol.getSoundPath();
-        return getSoundDescriptor(path);
+        return getSoundDescriptor(symbol.getSoundPath());
     }
 
     public AssetFileDescriptor getSoundDescriptor(String path) throws IOException, FileNotFoundException {
@@ -153,8 +151,7 @@ public class ResourceLoader {
     }
 
     public String getSoundPath(Symbol symbol) {
-        String path = symbol.getSoundPath();
-        return getSoundPath(path);
+        return getSoundPath(symbol.getSoundPath());
     }
 
     public String getSoundPath(String path) {
@@ -220,8 +217,7 @@ public class ResourceLoader {
     }
 
     public File getLocalImageStore() {
-        File album;
-        album = new File(context.getFilesDir(), IMAGE_SUBDIR);
+        File album = new File(context.getFilesDir(), IMAGE_SUBDIR);
         album.mkdirs();
         return album;
     }
@@ -243,15 +239,13 @@ public class ResourceLoader {
     }
 
     public File getInternalSoundStorage() {
-        File result = null;
-        result = new File(context.getFilesDir(), SOUND_SUBDIR);
+        File result = new File(context.getFilesDir(), SOUND_SUBDIR);
         result.mkdirs();
         return result;
     }
 
     public File getInternalImageStorage() {
-        File result = null;
-        result = new File(context.getFilesDir(), IMAGE_SUBDIR);
+        File result = new File(context.getFilesDir(), IMAGE_SUBDIR);
         result.mkdirs();
         return result;
     }
