@@ -86,13 +86,7 @@ public class EditStoryDialog extends Dialog {
         // listItems.
         populateList();
 
-        // With no terms, the drag hint is hidden and the empty-state text is shown instead.
-        // INVISIBLE keeps the hint's space in the layout.
-        if (listItems.isEmpty()) {
-            findViewById(R.id.info_text_wrapper).setVisibility(View.INVISIBLE);
-            findViewById(R.id.info_text_border).setVisibility(View.INVISIBLE);
-            findViewById(R.id.story_images_empty).setVisibility(View.VISIBLE);
-        }
+        showHintOrEmptyText();
 
         RelativeLayout rootContainer = (RelativeLayout) findViewById(R.id.rootContainer);
         rootContainer.setBackgroundDrawable(GraphicsUtils.createDialogBackground());
@@ -187,13 +181,21 @@ public class EditStoryDialog extends Dialog {
     public void refreshList(List<LessonTerm> lessonTermList) {
         this.lessonTermList = lessonTermList;
         populateList();
+        showHintOrEmptyText();
+        adapter = new DraggableAdapter(context, listItems);
+        listView.setAdapter(adapter);
+        listView.setDropListener(onDropListener);
+    }
+
+    /**
+     * With no terms, the drag hint is hidden and the empty-state text is shown instead. INVISIBLE
+     * keeps the hint's space in the layout.
+     */
+    private void showHintOrEmptyText() {
         boolean empty = listItems.isEmpty();
         findViewById(R.id.info_text_wrapper).setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
         findViewById(R.id.info_text_border).setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
         findViewById(R.id.story_images_empty).setVisibility(empty ? View.VISIBLE : View.GONE);
-        adapter = new DraggableAdapter(context, listItems);
-        listView.setAdapter(adapter);
-        listView.setDropListener(onDropListener);
     }
 
     /**
